@@ -1,0 +1,16 @@
+package com.umeng.update;
+
+/**
+ * Stand-in for the Umeng update SDK's status codes, as given to
+ * {@link UmengUpdateListener#onUpdateReturned}. The callers test for 0 ("has update").
+ */
+public final class UpdateStatus {
+
+    /** A newer version exists. */
+    public static final int YES = 0;
+    /** The app is up to date: the only answer this stand-in gives. */
+    public static final int NO = 1;
+
+    private UpdateStatus() {
+    }
+}
