@@ -15,6 +15,7 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -137,7 +138,7 @@ public class UMSocialService {
             account = SHARE_MEDIA.QQ;
         }
         String openid = md5(account.name() + ":" + androidId(context));
-        String name = account.name().toLowerCase();
+        String name = account.name().toLowerCase(Locale.ROOT);
         String nickname = name + "_" + openid.substring(0, 6);
         String avatar = "http://avatar.example/" + name + "/" + openid + ".png";
 
@@ -151,7 +152,11 @@ public class UMSocialService {
         } else {
             info.put("screen_name", nickname);
             info.put("profile_image_url", avatar);
-            info.put("gender", account == SHARE_MEDIA.QQ ? (Object) "\u7537" /* 男 */ : Integer.valueOf(1));
+            if (account == SHARE_MEDIA.QQ) {
+                info.put("gender", "男");
+            } else {
+                info.put("gender", Integer.valueOf(1));
+            }
         }
         return info;
     }

@@ -1,0 +1,7 @@
+package com.belrarel.cloudreg.VideoPlayback.app;
+
+import android.app.Activity;
+
+/** Placeholder until this screen is written. */
+public class VideoPlaybackCloud extends Activity {
+}

@@ -1,0 +1,7 @@
+package com.belrarel.ui.drug;
+
+import android.app.Activity;
+
+/** Placeholder until this screen is written. */
+public class DrugknowledgeActivity extends Activity {
+}
