@@ -1,0 +1,38 @@
+package com.belrarel;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import stubs.server.StubServer;
+
+/** What the screens' tests share: the stub server on this machine, and waiting for the app's answers. */
+public final class TestSupport {
+	private static StubServer server;
+
+	private TestSupport() {
+	}
+
+	/** Starts the stub server once, on a free port, and points the app at it. */
+	public static synchronized StubServer server() {
+		if (server == null) {
+			server = StubServer.start(0);
+		}
+		System.setProperty("aralbum.server", server.base());
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds, failing after ten seconds. */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+}
