@@ -672,29 +672,28 @@ public class StubServer {
 
     /** Small HTML pages for the page URLs the app hands to a WebView or a share. */
     private Blob htmlPage(String path, Req r) {
-        String title, body;
-        Item it;
-        if (path.equals("/sd/cloud_picture/share") && (it = pictures.get(r.i("id", 0))) != null) {
-            Picture p = (Picture) it; title = p.title; body = esc(p.desc + "\n" + p.company + ", " + p.address + ", " + p.tel);
-        } else if (path.equals("/sd/photo/share") && (it = photos.get(r.i("id", 0))) != null) {
-            Photo ph = (Photo) it; title = ph.message; body = "<img src='" + photoJson(ph).get("url") + "' width=256>";
-        } else if (path.equals("/sd/activity/share") && (it = events.get(r.i("id", 0))) != null) {
-            Event e = (Event) it; title = e.title; body = esc(e.desc + "\n" + e.start + " - " + e.end + ", " + e.address);
-        } else if (path.equals("/sd/coupons/detail") && (it = couponByDetail(r.i("id", 0))) != null) {
-            Coupon c = (Coupon) it; title = c.title; body = esc(c.desc + "\n" + c.start + " - " + c.end);
-        } else if (path.startsWith("/LocalAlbums/get_album_info/") && (it = albums.get(idAfter(path))) != null) {
-            Album a = (Album) it; title = a.name; body = a.targets + " pictures. <a href='" + file("album/album_" + a.id + ".zip") + "'>zip</a>";
+        int id = r.i("id", path.matches(".*/\\d+") ? Integer.parseInt(path.replaceAll(".*/", "")) : 0);
+        String title = null, body = "";
+        if (path.equals("/sd/cloud_picture/share") && pictures.containsKey(id)) {
+            Picture p = pictures.get(id);
+            title = p.title; body = esc(p.desc + "\n" + p.company + ", " + p.address + ", " + p.tel);
+        } else if (path.equals("/sd/photo/share") && photos.containsKey(id)) {
+            title = "Photo " + id + " " + photos.get(id).message; body = "<img src='" + photoJson(photos.get(id)).get("url") + "' width=256>";
+        } else if (path.equals("/sd/activity/share") && events.containsKey(id)) {
+            Event e = events.get(id);
+            title = e.title; body = esc(e.desc + "\n" + e.start + " - " + e.end + ", " + e.address);
+        } else if (path.equals("/sd/coupons/detail")) {
+            for (Coupon c : coupons.values()) if (c.detailId == id) { title = c.title; body = esc(c.desc + "\n" + c.start + " - " + c.end); }
+        } else if (path.startsWith("/LocalAlbums/get_album_info/") && albums.containsKey(id)) {
+            Album a = albums.get(id);
+            title = a.name; body = a.targets + " pictures. <a href='" + file("album/album_" + a.id + ".zip") + "'>zip</a>";
         } else if (path.equals("/LocalAlbums/help")) {
             title = "AR Album help"; body = "Point the camera at a picture of the catalogue to see its scene.";
-        } else return null;
+        }
+        if (title == null) return null;
         String html = "<!DOCTYPE html><html><head><meta charset='utf-8'><title>" + esc(title) + "</title></head><body><h1>"
                 + esc(title) + "</h1><p>" + body + "</p></body></html>";
         return new Blob("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private Coupon couponByDetail(int detailId) {
-        for (Coupon c : coupons.values()) if (c.detailId == detailId) return c;
-        return null;
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -823,11 +822,6 @@ public class StubServer {
         for (int i = 0; i < list.size() && out.size() < size; i++)
             if (since == 0 || (at >= 0 ? i > at : list.get(i).id < since)) out.add(list.get(i));
         return out;
-    }
-
-    private static int idAfter(String path) {
-        String last = path.substring(path.lastIndexOf('/') + 1);
-        return last.matches("\\d+") ? Integer.parseInt(last) : -1;
     }
 
     private static Map<String, Object> ok(Object... kv) {
