@@ -116,11 +116,15 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		// static.
 		guideActivity = this;
 		// On restart the fragment manager re-adds the old tab fragments. They are all removed
-		// here, and the saved id and tag read back.
+		// here, and the saved tab is built anew.
 		if (savedInstanceState != null) {
 			DestoryId = savedInstanceState.getInt(SAVE_ID);
 			currentContentFragmentTag = savedInstanceState.getString(SAVE_TAG);
 			removeAllFragment();
+			// The old fragments are gone once the removal has run; then the saved tab is shown
+			// again.
+			getSupportFragmentManager().executePendingTransactions();
+			changeUI(DestoryId);
 		} else {
 			currentId = R.id.discoverindex;
 			changeUI(currentId);

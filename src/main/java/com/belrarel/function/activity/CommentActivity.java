@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zalvanix.aralbum.R;
 import com.belrarel.api.MainAPI;
 import com.belrarel.common.BaseActivity;
+import com.belrarel.function.action.api.ActionAPI;
 import com.belrarel.entity.CommentVO;
 import com.belrarel.function.discover.adapter.CommentAdapter;
 import com.belrarel.ui.view.XListView;
@@ -26,8 +27,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows and posts comments for one item. type picks the endpoints: TYPE_ACTION sends the item as
- * "id", and TYPE_DISCOVER sends it as "sceneid". Any other type sends no request.
+ * Shows and posts comments for one item. type picks the endpoints: TYPE_ACTION (an event's
+ * comments) sends the item as "id", and TYPE_DISCOVER sends it as "sceneid". Any other type sends no request.
  */
 public class CommentActivity extends BaseActivity implements View.OnClickListener,
 		XListView.IXListViewListener {
@@ -49,6 +50,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	public static final int TYPE_PHOTO = 3;
 
 	MainAPI api;
+	ActionAPI actionApi = new ActionAPI();
 
 	XListView xListView;
 	
@@ -106,7 +108,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			Map<String, String> input = new HashMap<String, String>();
 			input.put("id", id);
 			input.put("pagesize", "15");
-			api.getPhotoComments(input, this, ACTION_COMMENT_REQUEST);
+			actionApi.getActivityComments(input, this, ACTION_COMMENT_REQUEST);
 		} else if (type == TYPE_DISCOVER) {
 			Map<String, String> input = new HashMap<String, String>();
 			input.put("sceneid", id);
@@ -332,7 +334,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				Map<String, String> input = getBaseMap();
 				input.put("id", id);
 				input.put("comment", comment);
-				api.postPhotoComments(input, this, POST_ACTION_COMMENT_REQUEST);
+				actionApi.postActivityComments(input, this, POST_ACTION_COMMENT_REQUEST);
 			} else if(type == TYPE_DISCOVER) {
 				Map<String, String> input = getBaseMap();
 				input.put("sceneid", id);
@@ -351,10 +353,11 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			// The action list is emptied before the request is sent, so it stays empty until the
 			// response arrives.
 			commentList.clear();
+			commentAdapter.notifyDataSetChanged();
 			Map<String, String> input = new HashMap<String, String>();
 			input.put("id", id);
 			input.put("pagesize", "15");
-			api.getPhotoComments(input, this, ACTION_COMMENT_REFRESH_REQUEST);
+			actionApi.getActivityComments(input, this, ACTION_COMMENT_REFRESH_REQUEST);
 		} else if (type == TYPE_DISCOVER) {
 			Map<String, String> input = new HashMap<String, String>();
 			input.put("sceneid", id);
@@ -383,7 +386,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			// sinceid is the id of the last loaded comment, so the next 15 continue after it.
 			input.put("sinceid", commentList.get(commentList.size()-1).getCommentId());
 			input.put("pagesize", "15");
-			api.getPhotoComments(input, this, ACTION_COMMENT_MORE_REQUEST);
+			actionApi.getActivityComments(input, this, ACTION_COMMENT_MORE_REQUEST);
 		} else if (type ==TYPE_DISCOVER) {
 			Map<String, String> input = new HashMap<String, String>();
 			input.put("sceneid", id);

@@ -189,6 +189,7 @@ public class DiscoverIndex extends BaseFragment implements
 	@Override
 	public void onRefresh() {
 		discoverList.clear();
+		discoverAdapter.notifyDataSetChanged();
 		Map<String, String> input = new HashMap<String, String>();
 		input.put("sinceid", "0");
 		api.getDiscoverList(input, this, DISCOVER_LIST_REFRESH_REQUEST);

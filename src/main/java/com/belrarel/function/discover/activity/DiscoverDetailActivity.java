@@ -294,6 +294,7 @@ public class DiscoverDetailActivity extends BaseActivity implements
                         tv_url.setText(discoverVO.getWebsite());
                         tv_postcode.setText(discoverVO.getPostcode());
                         tv_addr.setText(discoverVO.getAddress());
+                        tv_action_phone.setText(discoverVO.getTel());
                         tv_comment.setText("评论 "+discoverVO.getCommentNum());
 
                         // These rows are only switched to visible here; nothing in this class
