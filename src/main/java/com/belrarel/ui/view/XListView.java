@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.zalvanix.aralbum.R;
@@ -37,11 +36,8 @@ public class XListView extends ListView {
 
 	private static final float OFFSET_RADIO = 1.8f; // 拉动距离与显示高度之比
 	private static final int PULL_LOAD_MORE_DELTA = 50; // 上拉多少触发加载更多
-	private static final int SCROLL_DURATION = 300;
 
 	private IXListViewListener mListener;
-	private Scroller mScroller;
-	private boolean mScrollHeader;
 	private float mLastY = -1;
 
 	private View mHeaderView;
@@ -78,7 +74,6 @@ public class XListView extends ListView {
 	}
 
 	private void init(Context context) {
-		mScroller = new Scroller(context);
 		LayoutInflater inflater = LayoutInflater.from(context);
 
 		mHeaderView = inflater.inflate(R.layout.xlistview_header, this, false);
@@ -226,9 +221,7 @@ public class XListView extends ListView {
 		if (!mPullRefreshing) {
 			setHeaderState(STATE_NORMAL);
 		}
-		mScrollHeader = true;
-		mScroller.startScroll(0, height, 0, finalHeight - height, SCROLL_DURATION);
-		invalidate();
+		setHeaderHeight(finalHeight);
 	}
 
 	private void updateFooterHeight(float delta) {
@@ -240,12 +233,7 @@ public class XListView extends ListView {
 	}
 
 	private void resetFooterHeight() {
-		int margin = getFooterBottomMargin();
-		if (margin > 0) {
-			mScrollHeader = false;
-			mScroller.startScroll(0, margin, 0, -margin, SCROLL_DURATION);
-			invalidate();
-		}
+		setFooterBottomMargin(0);
 	}
 
 	private void startLoadMore() {
@@ -300,18 +288,5 @@ public class XListView extends ListView {
 			break;
 		}
 		return super.onTouchEvent(ev);
-	}
-
-	@Override
-	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			if (mScrollHeader) {
-				setHeaderHeight(mScroller.getCurrY());
-			} else {
-				setFooterBottomMargin(mScroller.getCurrY());
-			}
-			postInvalidate();
-		}
-		super.computeScroll();
 	}
 }
