@@ -304,7 +304,7 @@ public class AlbumsManageActivity extends BaseActivity implements View.OnClickLi
 		int width = getTopImigeWidth();
 		// Header height keeps the width at 588/1020. Multiplying first avoids integer division to
 		// 0: width 720 gives 720*588/1020 = 415.
-		LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(width, width * 588 / 1020);
+		RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(width, width * 588 / 1020);
 		iv.setLayoutParams(para);
 		view.setId(1987);
 		//添加HeadView的监听事件
