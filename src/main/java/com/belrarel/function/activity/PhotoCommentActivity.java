@@ -150,8 +150,7 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
                             this.totalCommentNum = object.getInt("total");// 总数
 
                             // The first load and pull-to-refresh replace the list, while load-more
-                            // appends to it. onRefresh also clears the list before sending its
-                            // request.
+                            // appends to it.
                             if(PHOTO_COMMENT_REQUEST==flag || PHOTO_COMMENT_REFRESH_REQUEST==flag){
                                 commentList.clear();
                             }
@@ -246,7 +245,6 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public void onRefresh() {
-        commentList.clear();
         Map<String, String> input = new HashMap<String, String>();
         input.put("photoid", photoid);
         input.put("pagesize", "15");
