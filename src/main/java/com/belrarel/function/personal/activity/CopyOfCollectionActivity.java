@@ -63,7 +63,7 @@ public class CopyOfCollectionActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_collection);
+		setContentView(R.layout.copy_activity_collection);
 		getLayoutInflater();
 		// Must be set before initView, because initPager inflates both page layouts with it.
 		inflater = LayoutInflater.from(this);
@@ -347,11 +347,9 @@ public class CopyOfCollectionActivity extends BaseActivity implements View.OnCli
 								DiscoverSimpleVO vo = new DiscoverSimpleVO();
 								vo.setId(obj.getString("id"));
 								vo.setImgUrl(obj.getString("url"));
-								// Key lookup is case-sensitive, so this reply must carry "Like"
-								// and "Comment" exactly.
-								vo.setPraiseNum(obj.getString("Like"));
+								vo.setPraiseNum(obj.getString("like"));
 								vo.setTitle(obj.getString("title"));
-								vo.setCommentNum(obj.getString("Comment"));
+								vo.setCommentNum(obj.getString("comment_total"));
 								discoverList.add(vo);
 							}
 						} else {

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalvanix.aralbum.R;
+import com.belrarel.api.BaseAPI;
 import com.belrarel.common.BaseActivity;
 import com.belrarel.function.MainActivity;
 import com.belrarel.function.personal.api.PersonalAPI;
@@ -261,7 +262,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
         		@Override
         		protected Boolean doInBackground(Void... params) {
         			boolean result = false;
-        			String request = UploadUtil.uploadFile(new File(srcFile), "http://upload.example:8088/sd/user/uploadavatar", "avatar");
+        			String request = UploadUtil.uploadFile(new File(srcFile), BaseAPI.getServer() + "/sd/user/uploadavatar", "avatar");
         			Log.d("kedge", "图片上传：" + "request = " + request);
         			if(request != null && ! request.trim().equals("")){
         				try {

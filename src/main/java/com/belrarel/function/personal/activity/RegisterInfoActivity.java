@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalvanix.aralbum.R;
+import com.belrarel.api.BaseAPI;
 import com.belrarel.common.BaseActivity;
 import com.belrarel.function.MainActivity;
 import com.belrarel.function.personal.api.PersonalAPI;
@@ -232,7 +233,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				protected Boolean doInBackground(Void... params) {
 					String request = UploadUtil.uploadFile(new File(srcFile),
-							"http://www.app-server.example:8088/sd/user/uploadavatar", "avatar");
+							BaseAPI.getServer() + "/sd/user/uploadavatar", "avatar");
 					Log.d("kedge", "图片上传：request = " + request);
 					boolean result = false;
 					if (request != null && !request.trim().equals("")) {

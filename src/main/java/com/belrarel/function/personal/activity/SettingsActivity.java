@@ -46,11 +46,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		top_left_relat.setOnClickListener(this);
 
 		tv_login = (TextView) findViewById(R.id.tv_login);
-		if (isLogined()) {
-			tv_login.setText("退出登录");
-		} else {
-			tv_login.setText("登   录");
-		}
 
 		tb_startup = (SlipButton) findViewById(R.id.tb_startup);
 		tb_startup.SetOnChangedListener(new SlipButton.OnChangedListener() {
@@ -94,6 +89,16 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (isLogined()) {
+			tv_login.setText("退出登录");
+		} else {
+			tv_login.setText("登   录");
+		}
 	}
 
 	private void startLoadingAnimation() {

@@ -24,6 +24,7 @@ public class PersonalAPI extends BaseAPI{
 	 */
 	public void modifyPassword(Map<String,String> params,
 			BaseActivity controller, int ticket) {
+		params.put("password", MD5Util.MD5(params.get("password")));
 		RequestParams rp = new RequestParams(params);
 		request("/sd/user/modifyPassword", rp, "POST", false, controller, ticket);
 	}
