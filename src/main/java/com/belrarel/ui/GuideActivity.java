@@ -55,15 +55,15 @@ public class GuideActivity extends BaseActivity implements
 		iv_func_img4 = (ImageView) this.findViewById(R.id.iv_func_img4);
 		iv_func_img5 = (ImageView) this.findViewById(R.id.iv_func_img5);
 		ImageLoader.getInstance().displayImage("drawable://"
-				+ R.drawable.func_intro_1, iv_func_img1, options, null);
+				+ R.drawable.func_img1, iv_func_img1, options, null);
 		ImageLoader.getInstance().displayImage("drawable://"
-				+ R.drawable.func_intro_2, iv_func_img2, options, null);
+				+ R.drawable.func_img2, iv_func_img2, options, null);
 		ImageLoader.getInstance().displayImage("drawable://"
-				+ R.drawable.func_intro_3, iv_func_img3, options, null);
+				+ R.drawable.func_img3, iv_func_img3, options, null);
 		ImageLoader.getInstance().displayImage("drawable://"
-				+ R.drawable.func_intro_4, iv_func_img4, options, null);
+				+ R.drawable.func_img4, iv_func_img4, options, null);
 		ImageLoader.getInstance().displayImage("drawable://"
-				+ R.drawable.func_intro_5, iv_func_img5, options, null);
+				+ R.drawable.func_img5, iv_func_img5, options, null);
 
 	}
 

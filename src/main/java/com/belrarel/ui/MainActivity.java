@@ -26,6 +26,7 @@ import com.zalvanix.aralbum.R;
 import com.belrarel.api.MainAPI;
 import com.belrarel.cloudreg.VideoPlayback.app.VideoPlaybackCloud;
 import com.belrarel.common.BaseActivity;
+import com.belrarel.function.personal.activity.SettingsActivity;
 import com.belrarel.util.Util;
 import com.belrarel.util.WriteToSD;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -129,7 +130,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.ARGB_8888).considerExifParams(true)
 				.displayer(new FadeInBitmapDisplayer(100)).build();
-		ImageLoader.getInstance().displayImage("drawable://"+R.drawable.home_bg, iv_home_bg,options,null);
+		ImageLoader.getInstance().displayImage("drawable://"+R.drawable.bg_home, iv_home_bg,options,null);
 
 		ib_qrcode.setOnClickListener(this);
 		ib_user.setOnClickListener(this);
@@ -419,7 +420,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ib_user:// 设置
-			Intent intent = new Intent(this, SettingActivity.class);
+			Intent intent = new Intent(this, SettingsActivity.class);
 			startActivityForResult(intent, SETTINGS_REQUEST_CODE);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
