@@ -78,4 +78,10 @@ public class MainAPI extends BaseAPI {
         RequestParams rp = new RequestParams(map);
         request("/sd/cloud_picture/comment_list", rp, "GET", false, activity, requestCode);
     }
+
+    public void getPictureList(Map<String, String> map, BaseActivity activity, int requestCode) {
+
+        RequestParams rp = new RequestParams(map);
+        request("/sd/cloud_picture/picture_list", rp, "GET", false, activity, requestCode);
+    }
 }
