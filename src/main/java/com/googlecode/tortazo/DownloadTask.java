@@ -112,18 +112,18 @@ public class DownloadTask {
 				DownloadVO vo = taskVo.get(i);
 				if (vo.getAlbum_id() == albumId) {
 					taskVo.remove(i);
-					listeners.add(vo.getListener());
+					listeners.add(listenerOf(vo));
 				}
 			}
 			if (currentVO != null && currentVO.getAlbum_id() == albumId
 					&& currentTask != null) {
 				tmpVo.setProgress(currentVO.getProgress());
 				currentTask.cancelDownload();
-				listeners.add(currentVO.getListener());
+				listeners.add(listenerOf(currentVO));
 			}
 		}
 		for (DownloadListener listener : listeners) {
-			if (listener != null && listener != albumListener)
+			if (listener != null)
 				listener.onTaskCanceled(tmpVo);
 		}
 		if (albumListener != null)
@@ -164,12 +164,20 @@ public class DownloadTask {
 	}
 
 	/**
+	 * 任务自己的监听器，与全局监听器相同时返回null（避免重复通知）
+	 */
+	private DownloadListener listenerOf(DownloadVO vo) {
+		Object listener = vo.getListener();
+		return listener == albumListener ? null : (DownloadListener) listener;
+	}
+
+	/**
 	 * 通知任务的进度，在UI线程或下载线程中调用
 	 */
 	void notifyDownloadListener(DownloadVO vo, int progress) {
 		vo.setProgress(progress);
-		if (vo.getListener() != null && vo.getListener() != albumListener)
-			vo.getListener().onTaskRefresh(vo);
+		if (listenerOf(vo) != null)
+			listenerOf(vo).onTaskRefresh(vo);
 		if (albumListener != null)
 			albumListener.onTaskRefresh(vo);
 	}
@@ -234,8 +242,8 @@ public class DownloadTask {
 				// 成功下载资源
 				vo.setLocalPath(albumDir);
 				notifyDownloadListener(vo, 100);
-				if (vo.getListener() != null && vo.getListener() != albumListener)
-					vo.getListener().onTaskCompleted(vo);
+				if (listenerOf(vo) != null)
+					listenerOf(vo).onTaskCompleted(vo);
 				if (albumListener != null)
 					albumListener.onTaskCompleted(vo);
 			} else {
@@ -249,8 +257,8 @@ public class DownloadTask {
 		 * 下载失败时通知监听器任务已取消，避免界面停留在下载中
 		 */
 		private void removeFailed() {
-			if (vo.getListener() != null && vo.getListener() != albumListener)
-				vo.getListener().onTaskCanceled(vo);
+			if (listenerOf(vo) != null)
+				listenerOf(vo).onTaskCanceled(vo);
 			if (albumListener != null)
 				albumListener.onTaskCanceled(vo);
 		}
