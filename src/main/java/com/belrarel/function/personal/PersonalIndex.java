@@ -175,7 +175,7 @@ public class PersonalIndex extends BaseFragment implements View.OnClickListener{
 			if(rl_unlogin.getVisibility()!=View.VISIBLE){
 				rl_unlogin.setVisibility(View.VISIBLE);
 			}
-			ImageLoader.getInstance().displayImage("drawable://"+R.drawable.ico_personal_no_login, iv_user_icon, MainActivity.optionsRound);
+			ImageLoader.getInstance().displayImage("drawable://"+R.drawable.img_default_user, iv_user_icon, MainActivity.optionsRound);
 		}
 	}
 	
