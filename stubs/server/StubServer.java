@@ -911,9 +911,9 @@ public class StubServer {
         return -1;
     }
 
-    /** Passwords are kept as lowercase MD5 hex; one that comes in plain (modifyPassword does) is hashed first. */
+    /** Passwords are kept as the app sends them, the MD5 hex of what the user typed; hex case is ignored. */
     private static String passwordOf(String given) {
-        return given.matches("[0-9a-fA-F]{32}") ? given.toLowerCase() : md5(given);
+        return given.toLowerCase();
     }
 
     static String md5(String s) {
