@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.zalvanix.aralbum.R;
+import com.belrarel.api.BaseAPI;
 import com.belrarel.api.MainAPI;
 import com.belrarel.common.BaseFragmentActivity;
 import com.belrarel.function.personal.activity.CommonShareActivity;
@@ -239,7 +240,7 @@ public class CaptureShareActivity extends BaseFragmentActivity implements
 							shareState = SHARE_STATE.UPLOADING;
 							try {
 								result = UploadUtil.post(
-										"http://www.photoshare.example:8088/sd/photo/upload",
+										BaseAPI.getServer() + "/sd/photo/upload",
 										params_send, files);
 							} catch (IOException e) {
 								// result stays null here, so the task returns false and the error

@@ -70,6 +70,7 @@ public class SaoDong extends BaseActivity implements ArEngine.TargetListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.saodong_overlay);
+		Util.mkdirs();
 		engine = new ArEngine(this, this);
 		((ViewGroup) findViewById(R.id.camview)).addView(engine.getCameraView());
 		rl_progressBar = findViewById(R.id.rl_progressBar);
@@ -127,7 +128,7 @@ public class SaoDong extends BaseActivity implements ArEngine.TargetListener,
 	/** A cloud picture came before the camera. */
 	@Override
 	public void onTargetFound(String targetId, String targetName, String metadata) {
-		MetadataCloud meta = parseMetadata(metadata);
+		MetadataCloud meta = VideoPlaybackCloud.parseMetadata(metadata);
 		String picId = String.valueOf(meta.getPic_id());
 		if (picId.equals(sceneMapping.getCurrentPicId()) || targetId.equals(pendingTargetId)) {
 			return;
@@ -138,22 +139,6 @@ public class SaoDong extends BaseActivity implements ArEngine.TargetListener,
 		if (!showStoredScene(targetId, picId, meta.getVersion())) {
 			requestScene(targetId, picId);
 		}
-	}
-
-	/** Metadata that isn't JSON is the old form: the whole text is the video URL. */
-	static MetadataCloud parseMetadata(String metadata) {
-		MetadataCloud meta = null;
-		try {
-			meta = new Gson().fromJson(metadata, MetadataCloud.class);
-		} catch (RuntimeException e) {
-			// not JSON
-		}
-		if (meta == null) {
-			meta = new MetadataCloud();
-			meta.setVideo_url(metadata);
-			meta.setOldVersion(true);
-		}
-		return meta;
 	}
 
 	/** Shows the stored scene of the picture when there is one no older than version. */

@@ -129,7 +129,7 @@ public class VideoPlaybackCloud extends BaseActivity implements ArEngine.TargetL
 	@Override
 	public void onTargetFound(String targetId, String targetName, String metadata) {
 		if (isCloudMode) {
-			MetadataCloud meta = SaoDong.parseMetadata(metadata);
+			MetadataCloud meta = parseMetadata(metadata);
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("pic_id", String.valueOf(meta.getPic_id()));
 			api.sendSodoonNum(map, this, SODOON_NUM_REQUEST);
@@ -148,6 +148,22 @@ public class VideoPlaybackCloud extends BaseActivity implements ArEngine.TargetL
 			videoIndex = 0;
 			playLocalVideo();
 		}
+	}
+
+	/** Metadata that isn't JSON is the old form: the whole text is the video URL. */
+	static MetadataCloud parseMetadata(String metadata) {
+		MetadataCloud meta = null;
+		try {
+			meta = new Gson().fromJson(metadata, MetadataCloud.class);
+		} catch (RuntimeException e) {
+			// not JSON
+		}
+		if (meta == null) {
+			meta = new MetadataCloud();
+			meta.setVideo_url(metadata);
+			meta.setOldVersion(true);
+		}
+		return meta;
 	}
 
 	/** Plays the current target's video at videoIndex; its place in the list shows below. */
