@@ -130,7 +130,7 @@ public class SaoDong extends BaseActivity implements ArEngine.TargetListener,
 	public void onTargetFound(String targetId, String targetName, String metadata) {
 		MetadataCloud meta = VideoPlaybackCloud.parseMetadata(metadata);
 		String picId = String.valueOf(meta.getPic_id());
-		if (picId.equals(sceneMapping.getCurrentPicId()) || targetId.equals(pendingTargetId)) {
+		if (picId.equals(sceneMapping.getCurrentPicId())) {
 			return;
 		}
 		Map<String, String> map = new HashMap<String, String>();
