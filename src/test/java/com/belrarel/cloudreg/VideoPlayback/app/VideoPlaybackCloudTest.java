@@ -1,9 +1,12 @@
 package com.belrarel.cloudreg.VideoPlayback.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -70,5 +73,32 @@ public class VideoPlaybackCloudTest {
 		player.findViewById(R.id.imageViewRight).performClick();
 		assertEquals("\u25B6 http://v.example/tiger.mp4\n", SaoDongTest.drawn(player));
 		assertEquals("2/2", ((TextView) player.findViewById(R.id.cur_video)).getText().toString());
+	}
+
+	private static File album(String name, int targets, long used) throws Exception {
+		StringBuilder json = new StringBuilder("{\"album_id\":1,\"name\":\"" + name + "\",\"targets\":[");
+		for (int i = 1; i <= targets; i++) {
+			json.append(i > 1 ? "," : "").append("{\"pic_id\":\"" + name + i + "\",\"video_url\":[\"v.mp4\"]}");
+		}
+		File dir = new File(Util.getAppRootPath(), name);
+		dir.mkdirs();
+		Files.write(new File(dir, "album.json").toPath(), json.append("]}").toString().getBytes("UTF-8"));
+		dir.setLastModified(used);
+		return dir;
+	}
+
+	@Test
+	public void localModeTakesTheAlbumSettingElseRecentAlbumsUpTo99Pictures() throws Exception {
+		album("recent", 60, 2000000000000L);
+		File older = album("older", 50, 1000000000000L);
+		open(false);
+		assertTrue(ArEngine.present("x", "recent60", null));
+		assertFalse(ArEngine.present("x", "older1", null));
+
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("album_path", older.getPath()).commit();
+		open(false);
+		assertTrue(ArEngine.present("x", "older1", null));
+		assertFalse(ArEngine.present("x", "recent1", null));
 	}
 }
