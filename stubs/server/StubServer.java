@@ -418,7 +418,7 @@ public class StubServer {
         return json(obj("version", p.version, "pic_id", p.id, "full_screen_only", 0, "ad_type", p.adTimer > 0 ? 1 : 0,
                 "ad_timer", p.adTimer, "ad_image", p.adTimer > 0 ? file("ad/" + p.id + ".png") : null,
                 "ad_url", p.adTimer > 0 ? base() + "/sd/cloud_picture/share?id=" + p.id : null,
-                "target_name", p.title, "is_online", 1));
+                "target_name", p.title, "is_online", 1, "video_url", file("video/pic" + p.id + ".mp4")));
     }
 
     private Picture pictureByScene(int sceneId) {
@@ -600,7 +600,7 @@ public class StubServer {
         List<Object> targets = new ArrayList<>();
         for (int k = 1; k <= a.targets; k++) {
             String picId = "album" + a.id + "_" + k;
-            targets.add(obj("pic_id", picId, "video_url", new ArrayList<>()));
+            targets.add(obj("pic_id", picId, "video_url", Arrays.asList(file("video/" + picId + "a.mp4"), file("video/" + picId + "b.mp4"))));
             files.put(picId + ".png", image("album/" + picId, 64, 64, "png"));
         }
         files.put("splash.jpg", image("splash/" + a.id, 64, 64, "jpg"));
@@ -634,6 +634,9 @@ public class StubServer {
 
     private String file(String rel) { return base() + "/files/" + rel; }
 
+    /** The videos it names are all one placeholder: an MP4 header with no frames, as the JDK can't encode video. */
+    private static final byte[] VIDEO = {0, 0, 0, 20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm'};
+
     private String avatar(User u) { return u.headimgurl.isEmpty() ? file("avatar/" + u.id + ".png") : u.headimgurl; }
 
     private String store(Blob b) {
@@ -654,6 +657,7 @@ public class StubServer {
             return albums.containsKey(id) ? new Blob("application/zip", albumZip(albums.get(id))) : null;
         if (kind.equals("scene") && name.matches("scene_\\d+\\.zip"))
             return pictureByScene(id) != null ? new Blob("application/zip", sceneZip(pictureByScene(id))) : null;
+        if (kind.equals("video") && name.matches("(pic\\d+|album\\d+_\\d+[ab])\\.mp4")) return new Blob("video/mp4", VIDEO);
         if (!name.matches("\\d+\\.png")) return null;
         boolean exists;
         switch (kind) {
