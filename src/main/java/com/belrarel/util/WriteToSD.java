@@ -23,20 +23,26 @@ public class WriteToSD {
 
 	public void write() {
 		try {
-			String[] albums = assets.list(ASSET_ALBUMS);
-			for (String album : albums) {
-				File dir = new File(Util.getAppRootPath(), album);
-				dir.mkdirs();
-				for (String name : assets.list(ASSET_ALBUMS + "/" + album)) {
-					copy(ASSET_ALBUMS + "/" + album + "/" + name, new File(dir, name));
-				}
-			}
+			copyDir(ASSET_ALBUMS, new File(Util.getAppRootPath()));
 		} catch (IOException e) {
 			Log.e("WriteToSD", "复制示例影集失败", e);
 		}
 	}
 
+	// 没有子项的是文件
+	private void copyDir(String asset, File dest) throws IOException {
+		for (String name : assets.list(asset)) {
+			String child = asset + "/" + name;
+			if (assets.list(child).length > 0) {
+				copyDir(child, new File(dest, name));
+			} else {
+				copy(child, new File(dest, name));
+			}
+		}
+	}
+
 	private void copy(String asset, File dest) throws IOException {
+		dest.getParentFile().mkdirs();
 		InputStream in = assets.open(asset);
 		OutputStream out = new FileOutputStream(dest);
 		try {
