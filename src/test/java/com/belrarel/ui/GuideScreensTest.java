@@ -9,6 +9,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belrarel.cloudreg.VideoPlayback.app.VideoPlaybackCloud;
+import com.belrarel.cloudreg.VideoPlayback.ui.ActivityList.AboutScreen;
 import com.zalvanix.aralbum.R;
 
 import org.junit.Test;
@@ -16,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The help and guide screens open with their layouts. */
+/** The help and guide screens open with their layouts; About starts the scanner. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideScreensTest {
 
@@ -41,5 +43,11 @@ public class GuideScreensTest {
 		assertTrue(guide.findViewById(R.id.iv_func_img5) instanceof ImageView);
 		guide.findViewById(R.id.top_left_relat).performClick();
 		assertTrue(guide.isFinishing());
+
+		AboutScreen about = Robolectric.setupActivity(AboutScreen.class);
+		assertEquals("http://www.baidu.com", loaded(about, R.id.about_html_text));
+		about.findViewById(R.id.button_start).performClick();
+		assertEquals(VideoPlaybackCloud.class.getName(),
+				shadowOf(about).getNextStartedActivity().getComponent().getClassName());
 	}
 }
