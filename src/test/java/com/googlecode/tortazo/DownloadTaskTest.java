@@ -11,6 +11,7 @@ import com.belrarel.util.Util;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,5 +93,17 @@ public class DownloadTaskTest {
 		assertEquals(new File(Util.getAppRootPath(), "album_3").getPath(), motorShow.getLocalPath());
 		assertEquals("Motor Show", motorShow.getName());
 		assertEquals(4, motorShow.getSize());
+	}
+
+	@Test
+	public void aFailedDownloadIsReportedAsCanceled() throws Exception {
+		final Recorder rec = new Recorder();
+		DownloadTask.getInstance().addListener(rec);
+		DownloadTask.getInstance().addTask(vo(74, TestSupport.server().base() + "/files/album/album_99.zip", rec));
+		DownloadTask.getInstance().startDownload();
+		TestSupport.await(() -> !rec.canceled.isEmpty());
+		assertEquals(Arrays.asList(74), rec.canceled);
+		assertEquals("下载失败!", ShadowToast.getTextOfLatestToast());
+		assertTrue(Util.getAlbumJsonArray().isEmpty());
 	}
 }
