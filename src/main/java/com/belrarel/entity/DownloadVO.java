@@ -1,5 +1,7 @@
 package com.belrarel.entity;
 
+import com.googlecode.tortazo.DownloadTask;
+
 /**
  * One album download: what to fetch, who listens and how far it got.
  */
@@ -7,7 +9,7 @@ public class DownloadVO {
 	private int album_id;
 	private String album_url;
 	private String cover_url;
-	private Object listener;
+	private DownloadTask.DownloadListener listener;
 	private int listenerType;
 	private int progress;
 	private String localPath;
@@ -36,11 +38,11 @@ public class DownloadVO {
 		this.cover_url = cover_url;
 	}
 
-	public Object getListener() {
+	public DownloadTask.DownloadListener getListener() {
 		return listener;
 	}
 
-	public void setListener(Object listener) {
+	public void setListener(DownloadTask.DownloadListener listener) {
 		this.listener = listener;
 	}
 

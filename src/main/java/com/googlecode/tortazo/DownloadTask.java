@@ -167,8 +167,8 @@ public class DownloadTask {
 	 * 任务自己的监听器，与全局监听器相同时返回null（避免重复通知）
 	 */
 	private DownloadListener listenerOf(DownloadVO vo) {
-		Object listener = vo.getListener();
-		return listener == albumListener ? null : (DownloadListener) listener;
+		DownloadListener listener = vo.getListener();
+		return listener == albumListener ? null : listener;
 	}
 
 	/**
