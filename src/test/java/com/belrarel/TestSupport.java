@@ -1,5 +1,6 @@
 package com.belrarel;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -9,14 +10,19 @@ import stubs.server.StubServer;
 /** What the screens' tests share: the stub server on this machine, and waiting for the app's answers. */
 public final class TestSupport {
 	private static StubServer server;
+	private static Object test;
 
 	private TestSupport() {
 	}
 
-	/** Starts the stub server once, on a free port, and points the app at it. */
+	/** Starts a stub server with its seeded state for each test, on a free port, and points the app at it. */
 	public static synchronized StubServer server() {
-		if (server == null) {
+		if (server == null || test != RuntimeEnvironment.getApplication()) {
+			if (server != null) {
+				server.stop();
+			}
 			server = StubServer.start(0);
+			test = RuntimeEnvironment.getApplication();
 		}
 		System.setProperty("aralbum.server", server.base());
 		return server;
