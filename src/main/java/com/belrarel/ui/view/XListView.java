@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.RotateAnimation;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -76,14 +75,18 @@ public class XListView extends ListView {
 	private void init(Context context) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 
-		mHeaderView = inflater.inflate(R.layout.xlistview_header, this, false);
+		// The list measures a row of height 0 as unbounded, so the header's height is set on the
+		// layout inside a row that wraps it.
+		LinearLayout headerRow = new LinearLayout(context);
+		mHeaderView = inflater.inflate(R.layout.xlistview_header, headerRow, false);
 		mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
 		mHeaderArrow = (ImageView) mHeaderView.findViewById(R.id.xlistview_header_arrow);
 		mHeaderProgress = (ProgressBar) mHeaderView.findViewById(R.id.xlistview_header_progressbar);
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderTime = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
+		headerRow.addView(mHeaderView);
 		setHeaderHeight(0);
-		addHeaderView(mHeaderView);
+		addHeaderView(headerRow);
 
 		mFooterView = inflater.inflate(R.layout.xlistview_footer, this, false);
 		mFooterContent = mFooterView.findViewById(R.id.xlistview_footer_content);
@@ -156,9 +159,6 @@ public class XListView extends ListView {
 
 	private void setHeaderHeight(int height) {
 		ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
-		if (lp == null) {
-			lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-		}
 		lp.height = Math.max(0, height);
 		mHeaderView.setLayoutParams(lp);
 	}
