@@ -10,23 +10,14 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.zalvanix.aralbum.R;
-import com.belrarel.util.Util;
 import com.googlecode.librsakey.RsaSig;
 
-import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 下载二维码中的影集zip，解压到 AppPathName/zip名，并记住该地址对应的影集目录
  */
 public class DownloadActivity extends Activity {
-
-	private static final int BUFFER_SIZE = 8192;
 
 	private String mAppPathName;
 	private String mUrl;
@@ -67,24 +58,18 @@ public class DownloadActivity extends Activity {
 		super.onDestroy();
 	}
 
-	class DownloadZipTask extends AsyncTask<String, Integer, String> {
+	class DownloadZipTask extends AsyncTask<String, Integer, String> implements DownloadTask.Progress {
 
 		@Override
 		protected String doInBackground(String... params) {
 			File zip = new File(ExternalStorage.getSDCacheDir(DownloadActivity.this, "tmp"),
 					"download.zip");
 			try {
-				String name = download(params[0], zip);
+				String name = DownloadTask.download(params[0], zip, this);
 				if (isCancelled()) {
 					return null;
 				}
-				File dest = new File(mAppPathName, name);
-				if (dest.exists()) {
-					Util.delDir(dest.getAbsolutePath());
-				}
-				dest.mkdirs();
-				new DecompressZip2(zip.getPath(), dest.getPath() + File.separator).unZipOrg();
-				return dest.getAbsolutePath();
+				return DownloadTask.unzipInto(zip, new File(mAppPathName), name).getAbsolutePath();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
@@ -119,47 +104,9 @@ public class DownloadActivity extends Activity {
 			finish();
 		}
 
-		/**
-		 * 下载到output，返回不带扩展名的文件名，例如 ".../album3.zip" 得到 "album3"
-		 */
-		private String download(String url, File output) throws Exception {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			InputStream input = null;
-			OutputStream out = null;
-			try {
-				connection.setInstanceFollowRedirects(true);
-				connection.connect();
-				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					throw new Exception("网络连接有问题,或者资源不存在!");
-				}
-				String file = connection.getURL().getPath();
-				String fileName = file.substring(file.lastIndexOf("/") + 1);
-				if (fileName.lastIndexOf(".") != -1) {
-					fileName = fileName.substring(0, fileName.lastIndexOf("."));
-				}
-				long fileLength = connection.getContentLength();
-				input = connection.getInputStream();
-				out = new BufferedOutputStream(new FileOutputStream(output));
-				byte data[] = new byte[BUFFER_SIZE];
-				long total = 0;
-				int len;
-				while ((len = input.read(data, 0, BUFFER_SIZE)) != -1 && !isCancelled()) {
-					out.write(data, 0, len);
-					total += len;
-					if (fileLength > 0) {
-						publishProgress((int) (total * 100 / fileLength));
-					}
-				}
-				return fileName;
-			} finally {
-				if (input != null) {
-					input.close();
-				}
-				if (out != null) {
-					out.close();
-				}
-				connection.disconnect();
-			}
+		@Override
+		public void onPercent(int percent) {
+			publishProgress(percent);
 		}
 	}
 }

@@ -202,7 +202,7 @@ public class DownloadTask {
 	/**
 	 * 下载完成以后，通知当前Vo和相应的Listener，并下载下一个任务
 	 */
-	class AsyncInnerTask extends AsyncTask<String, Integer, String> {
+	class AsyncInnerTask extends AsyncTask<String, Integer, String> implements Progress {
 		private final DownloadVO vo;
 
 		AsyncInnerTask(DownloadVO vo) {
@@ -279,18 +279,11 @@ public class DownloadTask {
 			File zipDir = ExternalStorage.getSDCacheDir(UILApplication.context, "tmp");
 			File fn = new File(zipDir, "album" + vo.getAlbum_id() + ".zip");
 			try {
-				String name = download(url, fn);
+				String name = download(url, fn, this);
 				if (isCancelled()) {
 					return null;
 				}
-				File dest = new File(Util.getAppRootPath(), name);
-				if (dest.exists()) {
-					Util.delDir(dest.getAbsolutePath());
-				}
-				dest.mkdirs();
-				DecompressZip2 decomp = new DecompressZip2(fn.getPath(),
-						dest.getPath() + File.separator);
-				decomp.unZipOrg();
+				File dest = unzipInto(fn, new File(Util.getAppRootPath()), name);
 				writeAlbumId(new File(dest, "album.json"), vo.getAlbum_id());
 				return dest.getAbsolutePath();
 			} finally {
@@ -325,64 +318,90 @@ public class DownloadTask {
 			}
 		}
 
-		/**
-		 * 下载到output，进度0..99，返回不带扩展名的文件名
-		 */
-		private String download(String url, File output) throws IOException {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			InputStream input = null;
-			OutputStream output2 = null;
-			try {
-				connection.setInstanceFollowRedirects(true);
-				connection.setRequestMethod("GET");
-				connection.connect();
-				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					Log.e("download", "Response code: " + connection.getResponseCode());
-					throw new IOException("网络连接有问题,或者资源不存在!");
-				}
-				// 例如 ".../album3.zip" 得到 "album3"
-				String file = connection.getURL().getPath();
-				String fileName = file.substring(file.lastIndexOf("/") + 1);
-				if (fileName.lastIndexOf(".") != -1) {
-					fileName = fileName.substring(0, fileName.lastIndexOf("."));
-				}
-				long fileLength = connection.getContentLength();
-				input = connection.getInputStream();
-				output2 = new BufferedOutputStream(new FileOutputStream(output));
-				byte data[] = new byte[BUFFER_SIZE];
-				long total = 0;
-				int percentCompleteLast = 0;
-				int len;
-				while ((len = input.read(data, 0, BUFFER_SIZE)) != -1) {
-					if (isCancelled()) {
-						break;
-					}
-					output2.write(data, 0, len);
-					total += len;
-					int percentComplete = (int) ((total / (float) fileLength) * 100);
-					if (percentComplete > percentCompleteLast
-							&& percentComplete <= DOWNLOAD_FINISHED_PROGRESS) {
-						notifyDownloadListener(vo, percentComplete);
-						percentCompleteLast = percentComplete;
-					}
-				}
-				return fileName;
-			} finally {
-				if (input != null) {
-					try {
-						input.close();
-					} catch (Exception e) {
-					}
-				}
-				if (output2 != null) {
-					try {
-						output2.close();
-					} catch (Exception e) {
-					}
-				}
-				connection.disconnect();
-			}
+		@Override
+		public void onPercent(int percent) {
+			if (percent <= DOWNLOAD_FINISHED_PROGRESS)
+				notifyDownloadListener(vo, percent);
 		}
+	}
+
+	/**
+	 * 下载时的取消状态与进度，影集队列与二维码下载共用
+	 */
+	interface Progress {
+		boolean isCancelled();
+
+		void onPercent(int percent);
+	}
+
+	/**
+	 * 下载到output，进度增加时通知，返回不带扩展名的文件名，例如 ".../album3.zip" 得到 "album3"
+	 */
+	static String download(String url, File output, Progress progress) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		InputStream input = null;
+		OutputStream output2 = null;
+		try {
+			connection.setInstanceFollowRedirects(true);
+			connection.setRequestMethod("GET");
+			connection.connect();
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				Log.e("download", "Response code: " + connection.getResponseCode());
+				throw new IOException("网络连接有问题,或者资源不存在!");
+			}
+			String file = connection.getURL().getPath();
+			String fileName = file.substring(file.lastIndexOf("/") + 1);
+			if (fileName.lastIndexOf(".") != -1) {
+				fileName = fileName.substring(0, fileName.lastIndexOf("."));
+			}
+			long fileLength = connection.getContentLength();
+			input = connection.getInputStream();
+			output2 = new BufferedOutputStream(new FileOutputStream(output));
+			byte data[] = new byte[BUFFER_SIZE];
+			long total = 0;
+			int percentCompleteLast = 0;
+			int len;
+			while ((len = input.read(data, 0, BUFFER_SIZE)) != -1) {
+				if (progress.isCancelled()) {
+					break;
+				}
+				output2.write(data, 0, len);
+				total += len;
+				int percentComplete = (int) ((total / (float) fileLength) * 100);
+				if (percentComplete > percentCompleteLast) {
+					progress.onPercent(percentComplete);
+					percentCompleteLast = percentComplete;
+				}
+			}
+			return fileName;
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (Exception e) {
+				}
+			}
+			if (output2 != null) {
+				try {
+					output2.close();
+				} catch (Exception e) {
+				}
+			}
+			connection.disconnect();
+		}
+	}
+
+	/**
+	 * 解压zip到 parent/name（已有的目录先清空），返回该目录
+	 */
+	static File unzipInto(File zip, File parent, String name) throws IOException {
+		File dest = new File(parent, name);
+		if (dest.exists()) {
+			Util.delDir(dest.getAbsolutePath());
+		}
+		dest.mkdirs();
+		new DecompressZip2(zip.getPath(), dest.getPath() + File.separator).unZipOrg();
+		return dest;
 	}
 
 	/**
