@@ -4,11 +4,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 
 /**
- * Keeps serialised objects in files under the app's data folder.
+ * Keeps serialised objects in files under the app's data folder, and copies streams.
  */
 public class FileUtils {
 
@@ -45,6 +47,15 @@ public class FileUtils {
 			return in.readObject();
 		} finally {
 			in.close();
+		}
+	}
+
+	/** Copies what is left of in to out; neither is closed. */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
 		}
 	}
 }

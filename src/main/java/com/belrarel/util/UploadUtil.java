@@ -55,11 +55,7 @@ public class UploadUtil {
 							+ "Content-Type: application/octet-stream" + LINE_END + LINE_END).getBytes("UTF-8"));
 					InputStream in = new FileInputStream(file);
 					try {
-						byte[] buffer = new byte[8192];
-						int len;
-						while ((len = in.read(buffer)) != -1) {
-							out.write(buffer, 0, len);
-						}
+						FileUtils.copy(in, out);
 					} finally {
 						in.close();
 					}
@@ -73,11 +69,7 @@ public class UploadUtil {
 			InputStream in = conn.getInputStream();
 			try {
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					body.write(buffer, 0, len);
-				}
+				FileUtils.copy(in, body);
 				return body.toString("UTF-8");
 			} finally {
 				in.close();

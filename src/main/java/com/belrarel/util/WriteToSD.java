@@ -46,11 +46,7 @@ public class WriteToSD {
 		InputStream in = assets.open(asset);
 		OutputStream out = new FileOutputStream(dest);
 		try {
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
+			FileUtils.copy(in, out);
 		} finally {
 			in.close();
 			out.close();

@@ -7,11 +7,13 @@ import android.widget.Toast;
 import com.zalvanix.aralbum.R;
 import com.belrarel.UILApplication;
 import com.belrarel.entity.DownloadVO;
+import com.belrarel.util.FileUtils;
 import com.belrarel.util.Util;
 
 import org.json.JSONObject;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -296,15 +298,9 @@ public class DownloadTask {
 			if (json.exists()) {
 				InputStream in = new FileInputStream(json);
 				try {
-					byte[] data = new byte[(int) json.length()];
-					int off = 0;
-					while (off < data.length) {
-						int n = in.read(data, off, data.length - off);
-						if (n < 0)
-							break;
-						off += n;
-					}
-					album = new JSONObject(new String(data, 0, off, "UTF-8"));
+					ByteArrayOutputStream data = new ByteArrayOutputStream();
+					FileUtils.copy(in, data);
+					album = new JSONObject(data.toString("UTF-8"));
 				} finally {
 					in.close();
 				}
