@@ -22,8 +22,10 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.belrarel.entity.AlbumVO;
+import com.belrarel.entity.Target;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Static helpers: toasts, the app's folders on the device, local albums, dates and the logout.
@@ -145,6 +147,20 @@ public final class Util {
 			albums.add(vo);
 		}
 		return albums;
+	}
+
+	/** The targets of the album in that folder; null when its album.json or targets can't be read. */
+	public static ArrayList<Target> getAlbumTargets(String albumPath) {
+		AlbumJson json = readAlbum(new File(albumPath));
+		if (json == null || json.targets == null) {
+			return null;
+		}
+		try {
+			return new Gson().fromJson(json.targets, new TypeToken<ArrayList<Target>>() {
+			}.getType());
+		} catch (RuntimeException e) {
+			return null;
+		}
 	}
 
 	/** The folders directly under the root other than history/, pictures/ and data/. */

@@ -16,12 +16,8 @@ import com.belrarel.entity.MetadataCloud;
 import com.belrarel.entity.Target;
 import com.belrarel.util.Util;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-
-import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -91,22 +87,13 @@ public class VideoPlaybackCloud extends BaseActivity implements ArEngine.TargetL
 			}
 		}
 		for (String dir : dirs) {
-			try {
-				FileInputStream in = new FileInputStream(new File(dir, "album.json"));
-				byte[] bytes = new byte[in.available()];
-				in.read(bytes);
-				in.close();
-				String targetsJson = new JSONObject(new String(bytes, "UTF-8"))
-						.getJSONArray("targets").toString();
-				List<Target> list = new Gson().fromJson(targetsJson,
-						new TypeToken<ArrayList<Target>>() {
-						}.getType());
-				for (Target target : list) {
-					targets.put(target.getPic_id(), target);
-					targetDirs.put(target.getPic_id(), dir);
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
+			List<Target> list = Util.getAlbumTargets(dir);
+			if (list == null) {
+				continue;
+			}
+			for (Target target : list) {
+				targets.put(target.getPic_id(), target);
+				targetDirs.put(target.getPic_id(), dir);
 			}
 		}
 		if (engine.loadLocalTargets(targets.keySet()) == 0) {
