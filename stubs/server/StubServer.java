@@ -584,7 +584,8 @@ public class StubServer {
         for (Album a : page(sorted(albums.values(), false), r))
             data.add(obj("album_id", a.id, "name", a.name, "cover_url", file("cover/" + a.id + ".png"),
                     "album_url", file("album/album_" + a.id + ".zip"), "size", a.targets));
-        return obj("status", "1", "data", data);
+        // The app reads an empty string, not an empty array, as "no more albums".
+        return obj("status", "1", "data", data.isEmpty() ? "" : data);
     }
 
     private Map<String, Object> albumInfo(String id) {

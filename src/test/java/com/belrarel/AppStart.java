@@ -3,7 +3,9 @@ package com.belrarel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,7 +33,8 @@ import java.util.List;
 /**
  * The start command, not a test: runs the app as Android starts it (the application, then the
  * launcher), follows the activities that start, prints the screen that shows with its visible texts
- * and saves it as target/start-N.png. The first start of a new install, then a later start.
+ * and saves it as target/start-N.png, for each launcher entry: the splash's first start of a new
+ * install, then a later start, then the older home.
  * Run it with: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +48,21 @@ public class AppStart {
 			TestSupport.server();
 		}
 		System.out.println("server: " + System.getProperty("aralbum.server"));
-		for (int n = 1; n <= 2; n++) {
-			Activity shown = follow(Robolectric.buildActivity(ActivitySplashScreen.class).setup().get());
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName());
+		List<Intent> starts = new ArrayList<Intent>();
+		for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+			Intent start = new Intent(launcher).setClassName(app, entry.activityInfo.name);
+			starts.add(start);
+			if (entry.activityInfo.name.equals(ActivitySplashScreen.class.getName())) {
+				starts.add(start); // its first start, then a later one
+			}
+		}
+		for (int n = 1; n <= starts.size(); n++) {
+			Intent start = starts.get(n - 1);
+			Class<? extends Activity> type = Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class);
+			Activity shown = follow(Robolectric.buildActivity(type, start).setup().get());
 			System.out.println("start " + n + ": " + shown.getClass().getName());
 			List<String> texts = new ArrayList<String>();
 			texts(shown.getWindow().getDecorView(), texts);

@@ -3,6 +3,9 @@ package com.belrarel;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
@@ -41,4 +44,13 @@ public final class TestSupport {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** The body the server answers at url, as a WebView or the app would fetch it. */
+	public static String fetch(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		try {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		} finally {
+			in.close();
+		}
+	}
 }

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.zalvanix.aralbum.R;
+import com.belrarel.api.BaseAPI;
 import com.belrarel.api.MainAPI;
 import com.belrarel.cloudreg.VideoPlayback.app.VideoPlaybackCloud;
 import com.belrarel.common.BaseActivity;
@@ -86,7 +87,7 @@ public class AlbumDetailActivity extends BaseActivity implements
             shareURL = null;
             rl_album_detail.setVisibility(View.VISIBLE);
         } else {
-            shareURL = "http://albums.example/LocalAlbums/get_album_info/"
+            shareURL = BaseAPI.getServer() + "/LocalAlbums/get_album_info/"
                     + album_id;
             Log.d("AlbumDetail", "1shareURL = " + shareURL);
             rl_album_detail.setVisibility(View.GONE);

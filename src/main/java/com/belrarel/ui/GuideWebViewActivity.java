@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.zalvanix.aralbum.R;
+import com.belrarel.api.BaseAPI;
 import com.belrarel.common.BaseActivity;
 
 public class GuideWebViewActivity extends BaseActivity implements
@@ -43,7 +44,7 @@ public class GuideWebViewActivity extends BaseActivity implements
 		guideWebView = (WebView) findViewById(R.id.webView1);
 		guideWebView.getSettings().setJavaScriptEnabled(true);
 		guideWebView.getSettings().setDefaultTextEncodingName("utf-8");
-		guideWebView.loadUrl("http://www.photoshare.example/LocalAlbums/help");
+		guideWebView.loadUrl(BaseAPI.getServer() + "/LocalAlbums/help");
 		guideWebView.setWebViewClient(new mWebViewClient());
 		guideWebView.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int progress) {

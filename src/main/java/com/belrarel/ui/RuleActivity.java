@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.zalvanix.aralbum.R;
+import com.belrarel.api.BaseAPI;
 import com.belrarel.common.BaseActivity;
 
 /**
@@ -32,7 +33,7 @@ public class RuleActivity extends BaseActivity implements View.OnClickListener {
 		// The help page needs JavaScript. UTF-8 is the fallback when the page declares no charset.
 		guideWebView.getSettings().setJavaScriptEnabled(true);
 		guideWebView.getSettings().setDefaultTextEncodingName("utf-8");
-		String appcanLocation = "http://www.app-host.example/LocalAlbums/help";
+		String appcanLocation = BaseAPI.getServer() + "/LocalAlbums/help";
 		guideWebView.loadUrl(appcanLocation);
 		// Returning true after loadUrl keeps every link inside this WebView instead of an external
 		// browser.

@@ -393,6 +393,7 @@ public class DownloadScene {
 				Log.e("onPostExecute", "存储选择的目录路径：" + mAlbumDir);
 			} else {
 				msgInvalidResoure();
+				currentVO.getListener().onTaskCanceled(currentVO);
 			}
 			startNextDownload();
 		}

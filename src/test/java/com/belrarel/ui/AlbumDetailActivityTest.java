@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 
 import com.belrarel.TestSupport;
@@ -67,7 +68,10 @@ public class AlbumDetailActivityTest {
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WeixinShareActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("Motor Show", share.getStringExtra("shareDisc"));
-		assertEquals("http://albums.example/LocalAlbums/get_album_info/3", share.getStringExtra("shareURL"));
+		String page = share.getStringExtra("shareURL");
+		assertEquals(TestSupport.server().base() + "/LocalAlbums/get_album_info/3", page);
+		assertEquals(page, shadowOf((WebView) activity.findViewById(R.id.about_html_text)).getLastLoadedUrl());
+		assertTrue(TestSupport.fetch(page).contains("Motor Show"));
 
 		activity.findViewById(R.id.iv_del).performClick();
 		confirm();

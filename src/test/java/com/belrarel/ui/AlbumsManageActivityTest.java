@@ -76,9 +76,11 @@ public class AlbumsManageActivityTest {
 		assertEquals(View.INVISIBLE, street.findViewById(R.id.iv_selected).getVisibility());
 		assertEquals(View.VISIBLE, museum.findViewById(R.id.iv_selected).getVisibility());
 
-		assertTrue(albums.pullDown());
-		TestSupport.await(() -> !albums.isRefreshing());
-		assertEquals(4, grid.getAdapter().getCount());
+		for (int i = 0; i < 3; i++) { // a pull-down, then pull-ups past the end, add nothing
+			assertTrue(i == 0 ? albums.pullDown() : albums.pullUp());
+			TestSupport.await(() -> !albums.isRefreshing());
+			assertEquals(4, grid.getAdapter().getCount());
+		}
 		grid.performItemClick(street, 0, 0);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AlbumDetailActivity.class.getName(), detail.getComponent().getClassName());

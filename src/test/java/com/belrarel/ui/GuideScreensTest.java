@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belrarel.TestSupport;
 import com.belrarel.cloudreg.VideoPlayback.app.VideoPlaybackCloud;
 import com.belrarel.cloudreg.VideoPlayback.ui.ActivityList.AboutScreen;
 import com.zalvanix.aralbum.R;
@@ -18,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The help and guide screens open with their layouts; About starts the scanner. */
+/** The help and guide screens open with their layouts and the server's help page; About starts the scanner. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideScreensTest {
 
@@ -27,15 +28,17 @@ public class GuideScreensTest {
 	}
 
 	@Test
-	public void helpAndGuideScreensOpen() {
+	public void helpAndGuideScreensOpen() throws Exception {
+		String help = TestSupport.server().base() + "/LocalAlbums/help";
+		assertTrue(TestSupport.fetch(help).contains("AR Album help"));
 		GuideWebViewActivity guideWeb = Robolectric.setupActivity(GuideWebViewActivity.class);
 		assertEquals("功能介绍", ((TextView) guideWeb.findViewById(R.id.tv_title)).getText().toString());
-		assertEquals("http://www.photoshare.example/LocalAlbums/help", loaded(guideWeb, R.id.webView1));
+		assertEquals(help, loaded(guideWeb, R.id.webView1));
 		guideWeb.findViewById(R.id.top_left_relat).performClick();
 		assertTrue(guideWeb.isFinishing());
 
 		RuleActivity rule = Robolectric.setupActivity(RuleActivity.class);
-		assertEquals("http://www.app-host.example/LocalAlbums/help", loaded(rule, R.id.webView1));
+		assertEquals(help, loaded(rule, R.id.webView1));
 		rule.findViewById(R.id.iv_exit).performClick();
 		assertTrue(rule.isFinishing());
 

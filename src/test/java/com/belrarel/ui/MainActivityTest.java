@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.widget.ImageView;
 
 import com.belrarel.TestSupport;
 import com.belrarel.cloudreg.VideoPlayback.app.VideoPlaybackCloud;
+import com.belrarel.cloudreg.VideoPlayback.ui.ActivityList.ActivitySplashScreen;
 import com.belrarel.entity.AlbumVO;
 import com.belrarel.function.personal.activity.SettingsActivity;
 import com.belrarel.util.Util;
@@ -24,12 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
-/** The older home screen: the sample album on first start, its buttons and its QR scans. */
+/** The older home screen: its launcher entry, the sample album on first start, its buttons and its QR scans. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -65,6 +71,19 @@ public class MainActivityTest {
 		Intent scanner = shadowOf(home).getNextStartedActivity();
 		assertEquals(VideoPlaybackCloud.class.getName(), scanner.getComponent().getClassName());
 		assertTrue(scanner.getBooleanExtra("isCloudMode", false));
+	}
+
+	@Test
+	public void theLauncherListsTheSplashAndThisHome() {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName());
+		List<String> entries = new ArrayList<String>();
+		for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+			entries.add(entry.activityInfo.name + " " + entry.loadLabel(app.getPackageManager()));
+		}
+		assertEquals(Arrays.asList(ActivitySplashScreen.class.getName() + " AR影集",
+				MainActivity.class.getName() + " 影集"), entries);
 	}
 
 	@Test

@@ -103,6 +103,8 @@ public class PersonalIndex extends BaseFragment implements View.OnClickListener{
 		setLeftImg(R.drawable.img_app_name);
 		displayLeftImg();
 		setRightImg(R.drawable.img_qrcode);
+		displayRightImg();
+		top_right_relat.setOnClickListener(this);
 		iv_user_icon = (ImageView) v.findViewById(R.id.iv_user_icon);
 		tv_name  = (TextView) v.findViewById(R.id.tv_name);
 		tv_login  = (TextView) v.findViewById(R.id.tv_login);

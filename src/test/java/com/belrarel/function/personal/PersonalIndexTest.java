@@ -17,6 +17,7 @@ import com.belrarel.function.personal.activity.LoginActivity;
 import com.belrarel.function.personal.activity.ModifyInfoActivity;
 import com.belrarel.function.personal.activity.SettingsActivity;
 import com.belrarel.ui.GuideWebViewActivity;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.zalvanix.aralbum.R;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The personal tab, signed out and signed in, and where its rows lead. */
+/** The personal tab, signed out and signed in, and where its rows and its QR icon lead. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalIndexTest {
 	private MainActivity main;
@@ -50,6 +51,12 @@ public class PersonalIndexTest {
 		assertEquals(LoginActivity.class.getName(), opens(R.id.rl_coupons));
 		main.findViewById(R.id.rl_login).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
+
+		View personal = main.getSupportFragmentManager().findFragmentByTag("PersonalIndex").getView();
+		assertEquals(View.VISIBLE, personal.findViewById(R.id.iv_title_right).getVisibility());
+		personal.findViewById(R.id.top_right_relat).performClick();
+		shadowOf(main.getMainLooper()).idle();
+		assertEquals(IntentIntegrator.ACTION_SCAN, shadowOf(main).getNextStartedActivity().getAction());
 
 		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
 				.putString("userid", "1").putBoolean("login_state", true).putString("nickname", "ARfan")

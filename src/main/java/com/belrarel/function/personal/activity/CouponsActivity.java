@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.zalvanix.aralbum.R;
+import com.belrarel.api.BaseAPI;
 import com.belrarel.common.BaseActivity;
 import com.belrarel.entity.CouponVO;
 import com.belrarel.function.personal.adapter.CouponsAdapter;
@@ -126,7 +127,7 @@ public class CouponsActivity  extends BaseActivity implements View.OnClickListen
 				{
 					Intent intent = new Intent(activity, DrugknowledgeActivity.class);
 					intent.putExtra("title", "优惠券");
-					intent.putExtra("url", "http://shop.example:8088/sd/coupons/detail?id="+couponsList.get(postion).getDetail_id());
+					intent.putExtra("url", BaseAPI.getServer() + "/sd/coupons/detail?id="+couponsList.get(postion).getDetail_id());
 					startActivity(intent);
 				}
 				

@@ -30,17 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
+import java.util.ArrayList;
+import java.util.List;
 
 import ar.engine.ArEngine;
+import stubs.server.StubServer;
 
-/** Scanning cloud pictures: their scenes, stored scenes, capture and the way home. */
+/** Scanning cloud pictures: their scenes, a failed download, stored scenes, capture and the way home. */
 @RunWith(RobolectricTestRunner.class)
 public class SaoDongTest {
 
@@ -57,9 +59,7 @@ public class SaoDongTest {
 	}
 
 	static int scans(int picture) throws Exception {
-		InputStream in = new URL(TestSupport.server().base() + "/sd/cloud_picture/detail?id=" + picture).openStream();
-		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
+		String body = TestSupport.fetch(TestSupport.server().base() + "/sd/cloud_picture/detail?id=" + picture);
 		return new JSONObject(body).getJSONObject("data").getInt("scans");
 	}
 
@@ -93,6 +93,7 @@ public class SaoDongTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the scene's pictures are decoded as on a device
 	public void storedScenesOpenOfflineAndOnePicturesSceneOpensDirectly() throws Exception {
 		final SaoDong first = open(intent().putExtra("load_target_id", "cloudtarget02"));
 		TestSupport.await(() -> drawn(first).contains("link"));
@@ -110,6 +111,32 @@ public class SaoDongTest {
 			assertEquals("background\ntitle\nlink\n", drawn(scanning));
 		} finally {
 			TestSupport.server();
+		}
+	}
+
+	@Test
+	public void aFailedSceneDownloadHidesTheProgressAndALaterScanWorks() throws Exception {
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		final SaoDong saoDong = open(intent());
+		final View progress = saoDong.findViewById(R.id.rl_progressBar);
+		ArEngine.present("cloudtarget01", "Noodle Chef", "{\"version\":1,\"pic_id\":1}");
+		TestSupport.await(() -> held.size() == 1);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		TestSupport.server().stop(); // the network drops after the scene was found
+		new Thread(held.get(0)).start();
+		TestSupport.await(() -> progress.getVisibility() == View.GONE);
+
+		StubServer again = StubServer.start(0);
+		System.setProperty("aralbum.server", again.base());
+		try {
+			ArEngine.present("cloudtarget01", "Noodle Chef", "{\"version\":1,\"pic_id\":1}");
+			TestSupport.await(() -> held.size() == 2);
+			new Thread(held.get(1)).start();
+			TestSupport.await(() -> drawn(saoDong).contains("background"));
+			assertEquals(View.GONE, progress.getVisibility());
+		} finally {
+			again.stop();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.belrarel.function.personal.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,7 +40,8 @@ public class CouponsActivityTest {
 		assertEquals(DrugknowledgeActivity.class.getName(), next.getComponent().getClassName());
 		DrugknowledgeActivity page = Robolectric.buildActivity(DrugknowledgeActivity.class, next).setup().get();
 		assertEquals("优惠券", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
-		assertEquals("http://shop.example:8088/sd/coupons/detail?id=1002",
-				shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
+		String url = shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl();
+		assertEquals(TestSupport.server().base() + "/sd/coupons/detail?id=1002", url);
+		assertTrue(TestSupport.fetch(url).contains("Free tea tasting"));
 	}
 }

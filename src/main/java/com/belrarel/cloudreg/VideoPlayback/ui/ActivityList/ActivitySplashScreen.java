@@ -105,7 +105,6 @@ public class ActivitySplashScreen extends BaseActivity {
 		}else{
 			Log.d("splash", " first_start false");
 			
-			 // This branch does not finish the splash, so it stays under the started activity.
 			 handler.postDelayed(new Runnable() {
 					public void run() {
 						// Only a stored value equal to SaoDong's simple name opens SaoDong; any
@@ -123,7 +122,7 @@ public class ActivitySplashScreen extends BaseActivity {
 	 						ActivitySplashScreen.this
 	 								.startActivity(intent);
 						}
-							
+						ActivitySplashScreen.this.finish();
 					}
 	
 				}, SPLASH_MILLIS);

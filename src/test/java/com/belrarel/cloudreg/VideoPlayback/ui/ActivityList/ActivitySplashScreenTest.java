@@ -1,6 +1,7 @@
 package com.belrarel.cloudreg.VideoPlayback.ui.ActivityList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,7 +23,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySplashScreenTest {
 
-	private Intent start(boolean finishes) throws Exception {
+	/** Starts the splash and returns the screen it opens; the splash finishes on every start, so none of the app is left behind the next. */
+	private Intent start() throws Exception {
 		ActivitySplashScreen splash = Robolectric.buildActivity(ActivitySplashScreen.class).setup().get();
 		Intent next = null;
 		long end = System.currentTimeMillis() + 10000;
@@ -31,18 +33,18 @@ public class ActivitySplashScreenTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			next = shadowOf(splash).getNextStartedActivity();
 		}
-		assertEquals(finishes, splash.isFinishing());
+		assertTrue(splash.isFinishing());
 		return next;
 	}
 
 	@Test
 	public void firstStartOpensTheScannerThenHomeUnlessTheStartUpSettingSaysScanner() throws Exception {
 		TestSupport.server();
-		assertEquals(SaoDong.class.getName(), start(true).getComponent().getClassName());
-		assertEquals(MainActivity.class.getName(), start(false).getComponent().getClassName());
+		assertEquals(SaoDong.class.getName(), start().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), start().getComponent().getClassName());
 
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("first_startup_activity", "SaoDong").commit();
-		assertEquals(SaoDong.class.getName(), start(false).getComponent().getClassName());
+		assertEquals(SaoDong.class.getName(), start().getComponent().getClassName());
 	}
 }
