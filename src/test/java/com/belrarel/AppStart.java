@@ -49,11 +49,10 @@ public class AppStart {
 		}
 		System.out.println("server: " + System.getProperty("aralbum.server"));
 		Context app = RuntimeEnvironment.getApplication();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(app.getPackageName());
 		List<Intent> starts = new ArrayList<Intent>();
-		for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launcher, 0)) {
-			Intent start = new Intent(launcher).setClassName(app, entry.activityInfo.name);
+		for (ResolveInfo entry : TestSupport.launcherEntries()) {
+			Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+					.setClassName(app, entry.activityInfo.name);
 			starts.add(start);
 			if (entry.activityInfo.name.equals(ActivitySplashScreen.class.getName())) {
 				starts.add(start); // its first start, then a later one

@@ -1,10 +1,15 @@
 package com.belrarel;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -42,6 +47,14 @@ public final class TestSupport {
 			Thread.sleep(20);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The package's launcher entries, as the launcher resolves them. */
+	public static List<ResolveInfo> launcherEntries() {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName());
+		return app.getPackageManager().queryIntentActivities(launcher, 0);
 	}
 
 	/** The body the server answers at url, as a WebView or the app would fetch it. */

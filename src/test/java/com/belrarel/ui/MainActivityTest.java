@@ -76,10 +76,8 @@ public class MainActivityTest {
 	@Test
 	public void theLauncherListsTheSplashAndThisHome() {
 		Context app = RuntimeEnvironment.getApplication();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(app.getPackageName());
 		List<String> entries = new ArrayList<String>();
-		for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+		for (ResolveInfo entry : TestSupport.launcherEntries()) {
 			entries.add(entry.activityInfo.name + " " + entry.loadLabel(app.getPackageManager()));
 		}
 		assertEquals(Arrays.asList(ActivitySplashScreen.class.getName() + " AR影集",
