@@ -91,6 +91,7 @@ public class StubServer {
     private final Map<String, String> codes = new HashMap<>();                      // mobile -> last SMS code
     private final Map<String, Blob> uploads = new HashMap<>();
     private final List<String> feedback = new ArrayList<>();
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>()); // "METHOD uri", as logged
     private int nextUser = 1, nextComment = 1, nextPhoto = 1, nextUpload = 1;
     private final SecureRandom random = new SecureRandom();
     private final long startedAt = System.currentTimeMillis();
@@ -126,6 +127,12 @@ public class StubServer {
     public String base() { return "http://127.0.0.1:" + port(); }
 
     public void stop() { server.stop(0); pool.shutdownNow(); }
+
+    /** The last code texted to mobile, as the phone shows it (the server never answers it to the app). */
+    public synchronized String sms(String mobile) { return codes.get(mobile); }
+
+    /** Every request so far, as "METHOD uri" (the uri with its query string), as the console logs it. */
+    public List<String> requests() { return new ArrayList<>(requests); }
 
     private StubServer() {
         route();
@@ -266,7 +273,7 @@ public class StubServer {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(mobile, code);
         System.out.println("[SMS to " + mobile + "] AR Album verification code: " + code);
-        return ok("code", code);
+        return ok();
     }
 
     private Map<String, Object> checkVerifyCode(Req r) {
@@ -281,6 +288,8 @@ public class StubServer {
         if (r.s("password").isEmpty()) return err(3, BAD + "password");
         if (!type.equals("mobile") && openid.isEmpty()) return err(3, BAD + "openid");
         if (byMobile(mobile) != null || (!type.equals("mobile") && byOpenid(type, openid) != null)) return err(4, TAKEN);
+        if (!r.s("code").equals(codes.get(mobile))) return err(5, WRONG_CODE);
+        codes.remove(mobile);
         String nickname = r.s("nickname").isEmpty() ? "user" + nextUser : r.s("nickname");
         User u = addUser(mobile, passwordOf(r.s("password")), nickname, r.i("gender", 0), type, type.equals("mobile") ? "" : openid);
         u.headimgurl = r.s("headimgurl");
@@ -738,6 +747,7 @@ public class StubServer {
             code = 500;
             out = jsonBlob(obj("status", 500, "errmsg", String.valueOf(e)));
         }
+        requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
         System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + code + " " + out.type + " " + out.data.length + "b");
         ex.getResponseHeaders().set("Content-Type", out.type);
         ex.sendResponseHeaders(code, out.data.length);

@@ -13,6 +13,7 @@ import com.belrarel.entity.DiscoverSimpleVO;
 import com.belrarel.function.discover.activity.DiscoverDetailActivity;
 import com.belrarel.function.discover.adapter.DiscoverAdapter;
 import com.belrarel.function.personal.api.PersonalAPI;
+import com.belrarel.util.Util;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -124,8 +125,11 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 								input.put("ids", data); 
 								api.getDiscoverByIds(input, this, DISCOVER_LIST_REQUEST);
 							}
+						} else {
+							Util.toastInfo(this, object.getString("errmsg"));
 						}
 					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
 			}
@@ -174,9 +178,10 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 							// Runs on every status-0 reply, even one without "data".
 							discoverAdapter.notifyDataSetChanged();
 						} else {
-							object.getString("errmsg");
+							Util.toastInfo(this, object.getString("errmsg"));
 						}
 					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
 			}

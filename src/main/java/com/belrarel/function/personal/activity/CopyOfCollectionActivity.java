@@ -359,6 +359,7 @@ public class CopyOfCollectionActivity extends BaseActivity implements View.OnCli
 							Util.toastInfo(this, errmsg);
 						}
 					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 					discoverAdapter.notifyDataSetChanged();
 				}

@@ -159,6 +159,7 @@ public class CouponsActivity  extends BaseActivity implements View.OnClickListen
     							Util.toastInfo(this, errmsg);
     						}
     					} catch (JSONException e) {
+    						e.printStackTrace();
     					}
     				}
     			}
@@ -223,6 +224,8 @@ public class CouponsActivity  extends BaseActivity implements View.OnClickListen
 
     						}
     					} catch (JSONException e) {
+    						e.printStackTrace();
+    						couponsAdapter.notifyDataSetChanged();
     					}
     				}
     			}

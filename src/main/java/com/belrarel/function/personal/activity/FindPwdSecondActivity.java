@@ -39,7 +39,8 @@ public class FindPwdSecondActivity extends BaseActivity implements View.OnClickL
 	
 	private final static int TIME_LIMIT = 60;// 60秒限制
 	private final static int MSG_TIME = 1;
-	private static int sms_timer = TIME_LIMIT;// 倒数计时
+	private int sms_timer = TIME_LIMIT;// 倒数计时
+	private Thread timer;
 
 	private Handler timeHandle = new Handler() {
 		public void handleMessage(Message msg) {
@@ -91,6 +92,14 @@ public class FindPwdSecondActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.interrupt();
+		}
+	}
+
+	@Override
 	public void initView() {
 		super.initView();
 		setTitle("验证手机号码");
@@ -126,7 +135,7 @@ public class FindPwdSecondActivity extends BaseActivity implements View.OnClickL
 		input.put("mobile", LoginActivity.userInfo.getMobile());
 		input.put("type", "1");
 		api.getVerifyCode(input, this, VerifyCode_REQUEST);
-		new Thread(timeThread).start();
+		(timer = new Thread(timeThread)).start();
 		
 	}
 
@@ -146,7 +155,7 @@ public class FindPwdSecondActivity extends BaseActivity implements View.OnClickL
 						JSONObject object = new JSONObject(jsondata);
 						int status = Integer.parseInt(object.getString("status"));
 						if (status == 0) {
-							code = object.getString("code");
+							// 验证码以短信发到手机，由服务端在修改密码时校验
 						}else if (4 == status) {
 							
 							String errmsg = object.getString("errmsg");
@@ -227,21 +236,17 @@ public class FindPwdSecondActivity extends BaseActivity implements View.OnClickL
 				Map<String, String> input = new HashMap<String, String>();
 				input.put("mobile", LoginActivity.userInfo.getMobile());
 				api.getVerifyCode(input, this, VerifyCode_REQUEST);
-				new Thread(timeThread).start();
+				(timer = new Thread(timeThread)).start();
 		}
 		break;
 		
 		//点击 完成修改密码	
 		case R.id.tv_complete:
 		{
-			if( code == null || code.trim().equals(""))
+			code = login_et_yzm.getText().toString().trim();
+			if( code.equals(""))
 			{
-				Util.toastInfo(this, "请重新发送验证码！");
-				break;
-			}
-			if(!code.trim().equals(login_et_yzm.getText().toString().trim()))
-			{
-				Util.toastInfo(this, "验证码有误，请重新输入！");
+				Util.toastInfo(this, "请输入验证码！");
 				break;
 			}
 			
@@ -255,7 +260,7 @@ public class FindPwdSecondActivity extends BaseActivity implements View.OnClickL
 			Map<String, String> input = new HashMap<String, String>();
 			input.put("mobile", LoginActivity.userInfo.getMobile());
 			input.put("password", password);
-			input.put("code", login_et_yzm.getText().toString().trim());
+			input.put("code", code);
 			
 			api.modifyPassword(input, this, MODIFY_REQUEST);
 			

@@ -242,11 +242,16 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
             try {
                 //将bitmap写入文件
                 FileOutputStream fo = new FileOutputStream(srcFile);
-                //以60%质量保存
-                photo.compress(Bitmap.CompressFormat.JPEG, 60, fo);
-                fo.close();
+                try {
+                    //以60%质量保存
+                    photo.compress(Bitmap.CompressFormat.JPEG, 60, fo);
+                } finally {
+                    fo.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                Util.toastInfoInBottom(mActivity, "上传失败！");
+                return;
             }
             
             //上传成功后进行显示
@@ -337,7 +342,9 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 			break;
 		case TAKE_PHOTO_REQUEST_CODE:
 			//照相结果
-			startPhotoZoom(Uri.fromFile(new File(Util.getTempPicPath()))); 
+			if(resultCode == RESULT_OK){
+				startPhotoZoom(Uri.fromFile(new File(Util.getTempPicPath()))); 
+			}
 			break;
 		case PICK_PHOTO_REQUEST_CODE:
 			//相册选择结果

@@ -216,10 +216,15 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
 			
 			try {
 				FileOutputStream out = new FileOutputStream(srcFile);
-				photo.compress(Bitmap.CompressFormat.JPEG, 60, out);
-				out.close();
+				try {
+					photo.compress(Bitmap.CompressFormat.JPEG, 60, out);
+				} finally {
+					out.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Util.toastInfoInBottom(mActivity, "上传失败！");
+				return;
 			}
 			new AsyncTask<Void, Void, Boolean>() {
 
@@ -309,7 +314,8 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		case TAKE_PHOTO_REQUEST_CODE:
-			startPhotoZoom(Uri.fromFile(new File(Util.getTempPicPath())));
+			if (resultCode == RESULT_OK)
+				startPhotoZoom(Uri.fromFile(new File(Util.getTempPicPath())));
 
 			break;
 		case PICK_PHOTO_REQUEST_CODE:

@@ -28,7 +28,7 @@ public class RegisterThirdActivity extends BaseActivity implements View.OnClickL
 	public static final int LOGIN_REQUEST_CODE=1;
 	private final static int MSG_TIME = 1;
     private final static int TIME_LIMIT = 60;
-    private static int sms_timer =TIME_LIMIT;
+    private int sms_timer =TIME_LIMIT;
 	private TextView tv_mobile_hint,login_tv_get_yzm;
 	private EditText login_et_yzm = null;
 	private TextView tv_complete;
@@ -37,6 +37,7 @@ public class RegisterThirdActivity extends BaseActivity implements View.OnClickL
 	String code = "";
 	
 	PersonalAPI api = null;
+	private Thread timer;
 
 	
 	private Handler timeHandle = new Handler() {
@@ -91,6 +92,14 @@ public class RegisterThirdActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.interrupt();
+		}
+	}
+
+	@Override
 	public void initView() {
 		super.initView();
 		setTitle("验证手机号码");
@@ -129,7 +138,7 @@ public class RegisterThirdActivity extends BaseActivity implements View.OnClickL
 		input.put("type", "0");// 0 注册
 		api.getVerifyCode(input, this, VerifyCode_REQUEST);
 		
-		new Thread(timeThread).start();
+		(timer = new Thread(timeThread)).start();
 		
 	}
 
@@ -149,9 +158,7 @@ public class RegisterThirdActivity extends BaseActivity implements View.OnClickL
 						int status = Integer.parseInt(object
 								.getString("status"));
 						if (status == 0) {
-
-							code = object.getString("code");
-							
+							// 验证码以短信发到手机，由服务端在注册时校验
 						} else if(4==status){
 							String errmsg = object.getString("errmsg");
 							Util.toastInfo(this, errmsg);
@@ -255,26 +262,24 @@ public class RegisterThirdActivity extends BaseActivity implements View.OnClickL
 			getInput.put("mobile", LoginActivity.userInfo.getMobile());
 			api.getVerifyCode(getInput, this, VerifyCode_REQUEST);
 			
-			new Thread(timeThread).start();
+			(timer = new Thread(timeThread)).start();
 			break;
 		case R.id.tv_complete:
 			
-			if(code!=null && !code.trim().equals("")){
-				if(!code.trim().equals(login_et_yzm.getText().toString().trim())){
-					Util.toastInfo(this, "验证码有误，请重新输入！");
-				}else{
-					Map<String,String> regestInput=new HashMap<String,String>();
-					regestInput.put("mobile", LoginActivity.userInfo.getMobile());
-					regestInput.put("password", LoginActivity.userInfo.getPassword());
-					regestInput.put("nickname", LoginActivity.userInfo.getNickname());
-					regestInput.put("gender", LoginActivity.userInfo.getGender()+"");
-					regestInput.put("type", LoginActivity.userInfo.getType());
-					regestInput.put("openid", LoginActivity.userInfo.getOpenid());
-					regestInput.put("headimgurl", LoginActivity.userInfo.getHeadimgurl());
-					api.register(regestInput, this, REGESTER_REQUEST);
-				}
+			code = login_et_yzm.getText().toString().trim();
+			if(!code.equals("")){
+				Map<String,String> regestInput=new HashMap<String,String>();
+				regestInput.put("mobile", LoginActivity.userInfo.getMobile());
+				regestInput.put("password", LoginActivity.userInfo.getPassword());
+				regestInput.put("nickname", LoginActivity.userInfo.getNickname());
+				regestInput.put("gender", LoginActivity.userInfo.getGender()+"");
+				regestInput.put("type", LoginActivity.userInfo.getType());
+				regestInput.put("openid", LoginActivity.userInfo.getOpenid());
+				regestInput.put("headimgurl", LoginActivity.userInfo.getHeadimgurl());
+				regestInput.put("code", code);
+				api.register(regestInput, this, REGESTER_REQUEST);
 			}else{
-				Util.toastInfo(this, "请重新发送验证码！");
+				Util.toastInfo(this, "请输入验证码！");
 			}
 			
 			

@@ -70,7 +70,7 @@ public class PersonalAPI extends BaseAPI{
 		String oldString = params.get("password");
 		params.put("password", MD5Util.MD5(oldString));
 		RequestParams rp = new RequestParams(params);
-		request("/sd/user/login", rp, "GET", true, controller, ticket);
+		request("/sd/user/login", rp, "POST", true, controller, ticket);
 	}
 	/**
 	 * 用户反馈信息

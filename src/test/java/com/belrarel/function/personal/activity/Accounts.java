@@ -28,9 +28,10 @@ final class Accounts {
 		return String.format("139%08d", next.incrementAndGet());
 	}
 
-	/** Registers a user on the stub server (as the register screen sends it) and returns its id. */
+	/** Registers a user on the stub server (as the register screen sends it, with the texted code) and returns its id. */
 	static String register(String mobile, String password, String type, String openid) throws Exception {
-		return post("/sd/user/register", "mobile=" + mobile + "&password=" + MD5Util.MD5(password)
+		post("/sd/sms/getVerifyCode", "mobile=" + mobile + "&type=0");
+		return post("/sd/user/register", "code=" + TestSupport.server().sms(mobile) + "&mobile=" + mobile + "&password=" + MD5Util.MD5(password)
 				+ "&nickname=" + URLEncoder.encode("新用户", "UTF-8") + "&gender=1&type=" + type
 				+ "&openid=" + (openid == null ? "" : openid)).getJSONObject("user").getString("id");
 	}

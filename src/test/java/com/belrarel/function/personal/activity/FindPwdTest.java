@@ -1,6 +1,7 @@
 package com.belrarel.function.personal.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,13 +37,19 @@ public class FindPwdTest {
 		assertEquals(FindPwdSecondActivity.class.getName(), toSecond.getComponent().getClassName());
 
 		FindPwdSecondActivity second = Robolectric.buildActivity(FindPwdSecondActivity.class, toSecond).setup().get();
-		TestSupport.await(() -> !second.code.isEmpty());
-		((TextView) second.findViewById(R.id.login_et_yzm)).setText(second.code);
+		TestSupport.await(() -> TestSupport.server().sms(mobile) != null);
+		String sms = TestSupport.server().sms(mobile);
+		TextView code = (TextView) second.findViewById(R.id.login_et_yzm);
+		code.setText(sms.equals("000000") ? "111111" : "000000");
 		TextView password = (TextView) second.findViewById(R.id.login_et_password);
 		password.setText("12345");
 		second.findViewById(R.id.tv_complete).performClick();
 		assertEquals("密码格式为：6-16位字符！", ShadowToast.getTextOfLatestToast());
 		password.setText("new12345");
+		second.findViewById(R.id.tv_complete).performClick();
+		TestSupport.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(second.isFinishing());
+		code.setText(sms);
 		second.findViewById(R.id.tv_complete).performClick();
 		TestSupport.await(second::isFinishing);
 		assertEquals("修改密码成功！", ShadowToast.getTextOfLatestToast());

@@ -52,6 +52,10 @@ public class LoginActivityTest {
 		TestSupport.await(login::isFinishing);
 		assertTrue(Accounts.signedIn());
 		assertEquals("ARfan", Accounts.stored("nickname"));
+		assertTrue(TestSupport.server().requests().contains("POST /sd/user/login"));
+		for (String request : TestSupport.server().requests()) {
+			assertFalse(request, request.contains("password="));
+		}
 	}
 
 	@Test

@@ -76,15 +76,16 @@ public class RegisterTest {
 
 		RegisterThirdActivity third = Robolectric.buildActivity(RegisterThirdActivity.class, toThird).setup().get();
 		assertEquals(mobile, ((TextView) third.findViewById(R.id.tv_mobile_hint)).getText().toString());
-		TestSupport.await(() -> !third.code.isEmpty());
+		TestSupport.await(() -> TestSupport.server().sms(mobile) != null);
+		String sms = TestSupport.server().sms(mobile);
 		assertTrue(((TextView) third.findViewById(R.id.login_tv_get_yzm)).getText().toString().endsWith("秒后"));
 		TextView code = (TextView) third.findViewById(R.id.login_et_yzm);
-		code.setText(third.code.equals("000000") ? "111111" : "000000");
+		code.setText(sms.equals("000000") ? "111111" : "000000");
 		third.findViewById(R.id.tv_complete).performClick();
-		assertEquals("验证码有误，请重新输入！", ShadowToast.getTextOfLatestToast());
+		TestSupport.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(Accounts.signedIn());
 
-		code.setText(third.code);
+		code.setText(sms);
 		third.findViewById(R.id.tv_complete).performClick();
 		TestSupport.await(third::isFinishing);
 		assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
