@@ -167,7 +167,6 @@ public class StubServer {
         routes.put("/sd/coupons/coupon_list", this::couponList);
         routes.put("/sd/coupons/get_coupon", this::getCoupon);
         routes.put("/LocalAlbums/get_local_album", this::albumList);
-        routes.put("/", this::albumList); // MainAPI.getAlbums posts to the bare base address
     }
 
     // ---------------------------------------------------------------- seed

@@ -23,7 +23,7 @@ public class MainAPI extends BaseAPI {
 
     public void getAlbums(Map<String, String> map, BaseActivity activity, int requestCode) {
         RequestParams rp = new RequestParams(map);
-        request("", rp, "POST", true, activity, requestCode);
+        request("/LocalAlbums/get_local_album/", rp, "POST", true, activity, requestCode);
     }
 
     public void getLocalAlbums(Map<String, String> map, BaseActivity activity, int requestCode){

@@ -73,7 +73,7 @@ public class BaseFragment extends Fragment implements FragmentCallback,ThirdPart
 
 	@Override
 	public Context getContext() {
-		return null;
+		return getActivity();
 	}
 
 	@Override

@@ -13,7 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubs.server.StubServer;
 
@@ -54,5 +56,19 @@ public class BaseAPITest {
 		} finally {
 			TestSupport.server();
 		}
+	}
+
+	@Test
+	public void getAlbumsAsksForTheAlbumList() throws Exception {
+		TestSupport.server();
+		final Listener listener = Robolectric.buildActivity(Listener.class).create().get();
+		Map<String, String> input = new HashMap<String, String>();
+		input.put("since_id", "0");
+		input.put("count", "10");
+		new MainAPI().getAlbums(input, listener, 2);
+		TestSupport.await(() -> listener.answers.size() == 1);
+		JSONObject albums = new JSONObject((String) listener.answers.get(0)[1]);
+		assertEquals("1", albums.getString("status"));
+		assertEquals("Street Food", albums.getJSONArray("data").getJSONObject(0).getString("name"));
 	}
 }

@@ -376,6 +376,8 @@ public class ActionIndex extends BaseFragment implements View.OnClickListener, P
 						Util.toastInfo(getContext(), errmsg);
 					}
 				} catch (JSONException e) {
+					// The rows read before the fault are shown.
+					adapter.notifyDataSetChanged();
 				}
 			}
 			break;

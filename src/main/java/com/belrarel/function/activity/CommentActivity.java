@@ -168,6 +168,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				String jsondata = param[1].toString();
 				Log.d("kedge", " jsondata = " + jsondata);
 				if (jsondata == null || jsondata.trim().equals("")) {
+					if(flag == ACTION_COMMENT_REFRESH_REQUEST || flag == ACTION_COMMENT_MORE_REQUEST) {
+						onLoad();
+					}
 					return;
 				}
 				try {
@@ -223,6 +226,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				String jsondata = param[1].toString();
 				Log.d("kedge", " jsondata = " + jsondata);
 				if (jsondata == null || jsondata.trim().equals("")) {
+					if(flag == DISCOVER_COMMENT_REFRESH_REQUEST || flag == DISCOVER_COMMENT_MORE_REQUEST) {
+						onLoad();
+					}
 					return;
 				}
 				try {

@@ -259,7 +259,8 @@ public class HotPhotoActivity extends BaseActivity implements View.OnClickListen
 						Util.toastInfo(this, errmsg);
 					}
 				} catch (JSONException e) {
-					// malformed responses are ignored
+					// a malformed response shows the rows read before the fault
+					adapter.notifyDataSetChanged();
 				}
 			}
 			break;

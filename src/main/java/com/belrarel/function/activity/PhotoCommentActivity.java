@@ -137,8 +137,12 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
                 if(param.length>0 && param[1]!=null && param[1] instanceof String){
                     String jsondata = param[1].toString();
                     Log.d("kedge", " jsondata = "+jsondata);
-                    if(jsondata==null || jsondata.trim().equals(""))
+                    if(jsondata==null || jsondata.trim().equals("")) {
+                        if(PHOTO_COMMENT_REFRESH_REQUEST==flag||PHOTO_COMMENT_MORE_REQUEST==flag){
+                            onLoad();
+                        }
                         break;
+                    }
                     JSONObject object;
                     try {
                         object = new JSONObject(jsondata);

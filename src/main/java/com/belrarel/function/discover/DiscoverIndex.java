@@ -116,8 +116,12 @@ public class DiscoverIndex extends BaseFragment implements
 		case DISCOVER_LIST_MORE_REQUEST :
 			if (param.length > 0 && param[1] != null && param[1] instanceof String) {
 			    String jsondata = param[1].toString();
-				if (jsondata == null || jsondata.trim().equals(""))
+				if (jsondata == null || jsondata.trim().equals("")) {
+					if(DISCOVER_LIST_REFRESH_REQUEST==flag||DISCOVER_LIST_MORE_REQUEST==flag){
+						onLoad();
+					}
 					break;
+				}
 
 				Log.d("kedge", " jsondata = " + jsondata);
 				JSONObject object;

@@ -110,6 +110,7 @@ public class HistoryIndex extends BaseFragment implements View.OnClickListener,
 		} else {
 			localAlbumList = Util.getAlbumJsonArray();
 			fillDiscoverVo(localAlbumList, null);
+			historyAdapter.notifyDataSetChanged();
 			updateUI();
 		}
 		// Ends the refresh indicator at once, without waiting for the response. refresh calls it
@@ -310,6 +311,10 @@ public class HistoryIndex extends BaseFragment implements View.OnClickListener,
 				// Looks up the downloaded scene by the picture id taken from the server entry.
 				SceneRecord vo = DownloadScene.getInstance().getLocalScene("",
 						listDiscoverVO.get(pos).getId());
+				// A scene deleted since the list was built has nothing left to open.
+				if (vo == null) {
+					return;
+				}
 
 				Intent intent = new Intent(getActivity(), SaoDong.class);
 				intent.putExtra("load_xmldir_path", vo.getLocalScenePath());

@@ -2,6 +2,7 @@ package com.belrarel.function.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,6 +101,32 @@ public class HistoryIndexTest {
 	}
 
 	@Test
+	public void showsAnAlbumAddedWhileAway() throws Exception {
+		String base = TestSupport.server().base();
+		downloadAlbum(base, 2);
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		ListView list = openHistory(home.get());
+		assertEquals(1, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		home.pause();
+		downloadAlbum(base, 3);
+		home.resume();
+		shadowOf(home.get().getMainLooper()).idle();
+		View first = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		assertEquals("Motor Show", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	private void downloadAlbum(String base, int id) throws Exception {
+		final int done = scenes + 1;
+		DownloadVO album = new DownloadVO();
+		album.setAlbum_id(id);
+		album.setAlbum_url(base + "/files/album/album_" + id + ".zip");
+		album.setListener(albumListener);
+		DownloadTask.getInstance().addTask(album);
+		DownloadTask.getInstance().startDownload();
+		TestSupport.await(() -> scenes == done);
+	}
+
+	@Test
 	public void listsAlbumsThenScenesAndOpensThem() throws Exception {
 		String base = TestSupport.server().base();
 		DownloadVO album = new DownloadVO();
@@ -146,6 +174,10 @@ public class HistoryIndexTest {
 		Intent albumDetail = shadowOf(home).getNextStartedActivity();
 		assertEquals(AlbumDetailActivity.class.getName(), albumDetail.getComponent().getClassName());
 		assertEquals(2, albumDetail.getIntExtra("album_id", -1));
+
+		DownloadScene.getInstance().delete(DownloadScene.getInstance().getLocalScene("", "3"));
+		clickRow(list, 1);
+		assertNull(shadowOf(home).getNextStartedActivity());
 
 		sceneRow.findViewById(R.id.rl_delete).performClick();
 		albumRow.findViewById(R.id.rl_delete).performClick();

@@ -78,6 +78,7 @@ public class ActionDetailActivity extends BaseActivity implements View.OnClickLi
         if (!getIntent().hasExtra("activity_id")) {
             Util.toastInfo(this, "无活动ID");
             finish();
+            return;
         }
         activity_id = getIntent().getStringExtra("activity_id");
         Log.d("kedge", " activity_id = " + activity_id);

@@ -84,6 +84,7 @@ public class PhotoDetailActivity extends BaseActivity implements
 		if (!getIntent().hasExtra("photo_id")) {
 			Util.toastInfo(this, "无图片ID");
 			finish();
+			return;
 		}
 		discover_id = getIntent().getStringExtra("photo_id");
 		initView();

@@ -82,6 +82,7 @@ public class DiscoverDetailActivity extends BaseActivity implements
         if (!this.getIntent().hasExtra("discover_id")) {
             Util.toastInfo(DiscoverDetailActivity.this, "无图片ID");
             this.finish();
+            return;
         }
         discover_id = this.getIntent().getStringExtra("discover_id");
         initView();
