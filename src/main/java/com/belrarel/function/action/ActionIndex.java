@@ -411,6 +411,7 @@ public class ActionIndex extends BaseFragment implements View.OnClickListener, P
 						Util.toastInfo(getContext(), errmsg);
 					}
 				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 			break;

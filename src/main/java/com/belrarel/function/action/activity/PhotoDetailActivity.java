@@ -389,7 +389,7 @@ public class PhotoDetailActivity extends BaseActivity implements
 							Util.toastInfo(this, errmsg);
 						}
 					} catch (JSONException e1) {
-
+						e1.printStackTrace();
 					}
 				}
 			}

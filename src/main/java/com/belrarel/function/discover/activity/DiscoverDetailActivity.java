@@ -397,6 +397,7 @@ public class DiscoverDetailActivity extends BaseActivity implements
                         Util.toastInfo(DiscoverDetailActivity.this, errmsg);
                     }
                 } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -426,6 +427,7 @@ public class DiscoverDetailActivity extends BaseActivity implements
                             Util.toastInfo(DiscoverDetailActivity.this, errmsg);
                         }
                     } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -454,6 +456,7 @@ public class DiscoverDetailActivity extends BaseActivity implements
                             Util.toastInfo(DiscoverDetailActivity.this, errmsg);
                         }
                     } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }
