@@ -584,8 +584,7 @@ public class StubServer {
         for (Album a : page(sorted(albums.values(), false), r))
             data.add(obj("album_id", a.id, "name", a.name, "cover_url", file("cover/" + a.id + ".png"),
                     "album_url", file("album/album_" + a.id + ".zip"), "size", a.targets));
-        // The app reads an empty string, not an empty array, as "no more albums".
-        return obj("status", "1", "data", data.isEmpty() ? "" : data);
+        return obj("status", "1", "data", data);
     }
 
     private Map<String, Object> albumInfo(String id) {

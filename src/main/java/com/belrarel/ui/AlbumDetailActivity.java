@@ -230,6 +230,12 @@ public class AlbumDetailActivity extends BaseActivity implements
     }
 
     @Override
+    public void onDestroy() {
+        DownloadTask.getInstance().addListener(null, album_id);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (mAboutWebText != null && keyCode == KeyEvent.KEYCODE_BACK
                 && mAboutWebText.canGoBack()) {

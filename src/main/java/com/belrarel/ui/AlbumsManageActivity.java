@@ -170,6 +170,13 @@ public class AlbumsManageActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
+	public void onDestroy() {
+		// 移除下载进度监听
+		DownloadTask.getInstance().addListener(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		//刷新在线影集的已下载状态
@@ -1004,7 +1011,7 @@ public class AlbumsManageActivity extends BaseActivity implements View.OnClickLi
 							return;
 						}
 						JSONArray data = object.getJSONArray("data");
-						int endId = 0;
+						int endId = lastId;
 						for (int i = 0; i < data.length(); i++) {
 							JSONObject obj = data.getJSONObject(i);
 							AlbumVO albumVO = new AlbumVO();
@@ -1023,8 +1030,8 @@ public class AlbumsManageActivity extends BaseActivity implements View.OnClickLi
 							endId = albumVO.getAlbum_id();
 							onlineAlbumList.add(albumVO);
 						}
-						// Unlike the first page, an empty page here resets lastId to 0, because
-						// endId starts at 0.
+						// As on the first page, an empty page leaves lastId unchanged, because
+						// endId starts at it.
 						lastId = endId;
 						getGridView(onlineAlbumList);
 						adapter.notifyDataSetChanged();

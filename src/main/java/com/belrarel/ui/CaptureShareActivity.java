@@ -91,7 +91,7 @@ public class CaptureShareActivity extends BaseFragmentActivity implements
 
 	}
 
-	public SHARE_STATE shareState = SHARE_STATE.IDLE;
+	public volatile SHARE_STATE shareState = SHARE_STATE.IDLE;
 
 	public EditText et_message;
 
@@ -208,8 +208,14 @@ public class CaptureShareActivity extends BaseFragmentActivity implements
 				} else if (shareState == SHARE_STATE.IDLE
 						|| shareState == SHARE_STATE.UPLOAD_ERROR) {
 					new AsyncTask<Void, Void, Boolean>() {
+						// The views are read here, on the UI thread, not in doInBackground.
+						String message = et_message.getText().toString();
+						String fileName = captureList.get(mPager.getCurrentItem());
+
 						@Override
 						protected void onPreExecute() {
+							// Set before the upload starts, so a second tap can't start another one.
+							shareState = SHARE_STATE.UPLOADING;
 							// 加载进度条
 							mDialog = new AlertDialog.Builder(mActivity).create();
 							// The AlertDialog builds its own layout when first shown, so the
@@ -225,19 +231,14 @@ public class CaptureShareActivity extends BaseFragmentActivity implements
 							// picid, and the file goes in the "photo" part.
 							Map<String, String> params_send = getBaseMap();
 
-							et_message = (EditText) findViewById(R.id.et_message);
-							params_send.put("message", et_message.getText()
-									.toString());
+							params_send.put("message", message);
 							params_send.put("sceneid", sceneid);
 							params_send.put("picid", picid);
 
-							String fileName = captureList.get(mPager
-									.getCurrentItem());
 							Map<String, File> files = new HashMap<String, File>();
 							files.put("photo", new File(fileName));
 							String result = null;
 
-							shareState = SHARE_STATE.UPLOADING;
 							try {
 								result = UploadUtil.post(
 										BaseAPI.getServer() + "/sd/photo/upload",

@@ -29,7 +29,6 @@ public class GuideActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guide_activity);
-		initView();
 		// EXACTLY scales to the target view size, RGB_565 uses 2 bytes per pixel instead of 4,
 		// EXIF rotation is honoured, and images fade in over 100 ms.
 		options = new DisplayImageOptions.Builder()
@@ -37,6 +36,8 @@ public class GuideActivity extends BaseActivity implements
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.considerExifParams(true)
 				.displayer(new FadeInBitmapDisplayer(100)).build();
+		// initView loads the images with these options, so it comes after them.
+		initView();
 
 	}
 

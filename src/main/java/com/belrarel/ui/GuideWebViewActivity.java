@@ -40,6 +40,14 @@ public class GuideWebViewActivity extends BaseActivity implements
 		super.onPause();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (guideWebView != null) {
+			guideWebView.onResume();
+		}
+	}
+
 	public void initWebView() {
 		guideWebView = (WebView) findViewById(R.id.webView1);
 		guideWebView.getSettings().setJavaScriptEnabled(true);

@@ -212,10 +212,10 @@ public class DownloadScene {
 	 * @param pid
 	 */
 	public void removeTask(String pid) {
-		// Built before the lock from currentVO's fields, even when pid names a queued task.
+		// Built before the lock; it carries currentVO's fields only when pid names the running task.
 		SceneRecord tmpVo = new SceneRecord();
 		tmpVo.setPictureId(pid);
-		if (currentVO != null) {
+		if (currentVO != null && TextUtils.equals(currentVO.getPictureId(), pid)) {
 			tmpVo.setListener(currentVO.getListener());
 			tmpVo.setLocalScenePath(currentVO.getLocalScenePath());
 			tmpVo.setSceneUrl(currentVO.getSceneUrl());
@@ -227,13 +227,15 @@ public class DownloadScene {
 				SceneRecord vo = taskVo.get(i);
 				if (TextUtils.equals(pid, vo.getPictureId())) {
 					taskVo.remove(vo);
-					vo.getListener().onTaskCanceled(tmpVo);
+					if (vo.getListener() != null)
+						vo.getListener().onTaskCanceled(tmpVo);
 				}
 			}
 			if (currentVO != null && TextUtils.equals(currentVO.getPictureId(), pid)
 					&& currentTask != null) {
 				currentTask.cancelDownload();
-				currentVO.getListener().onTaskCanceled(tmpVo);
+				if (currentVO.getListener() != null)
+					currentVO.getListener().onTaskCanceled(tmpVo);
 			}
 		}
 		if (albumListener != null)
@@ -287,13 +289,15 @@ public class DownloadScene {
 		if (currentVO != null) {
 			currentVO.setProgress(progress);
 
-			for (int i = 0; i < taskVo.size(); i++) {
-				SceneRecord vo = taskVo.get(i);
-				if (vo.getListener() != null)
-					vo.getListener().onTaskRefresh(currentVO);
+			synchronized (mLock) {
+				for (int i = 0; i < taskVo.size(); i++) {
+					SceneRecord vo = taskVo.get(i);
+					if (vo.getListener() != null)
+						vo.getListener().onTaskRefresh(currentVO);
+				}
 			}
 
-			if (currentVO != null) {
+			if (currentVO != null && currentVO.getListener() != null) {
 				currentVO.getListener().onTaskRefresh(currentVO);
 			}
 
@@ -393,7 +397,8 @@ public class DownloadScene {
 				Log.e("onPostExecute", "存储选择的目录路径：" + mAlbumDir);
 			} else {
 				msgInvalidResoure();
-				currentVO.getListener().onTaskCanceled(currentVO);
+				if (currentVO.getListener() != null)
+					currentVO.getListener().onTaskCanceled(currentVO);
 			}
 			startNextDownload();
 		}
@@ -449,7 +454,7 @@ public class DownloadScene {
 						filedest.mkdirs();
 					}
 					if (filedest == null || !filedest.exists()) {
-						return;
+						throw new RuntimeException("解压目录无法创建!");
 					}
 					DecompressZip2 decomp = new DecompressZip2(fn.getPath(),
 							filedest.getPath() + File.separator);
@@ -485,7 +490,7 @@ public class DownloadScene {
 				connection.connect();
 				// Redirects are followed, so the name comes from the final URL. Example:
 				// ".../scene01.zip" gives fileName "scene01".
-				String file = connection.getURL().getFile();
+				String file = connection.getURL().getPath();
 				int status = connection.getResponseCode();
 				if (status != HttpURLConnection.HTTP_OK) {
 					Log.e("download", "Did not get HTTP_OK response.");

@@ -154,14 +154,14 @@ public class DownloadTask {
 	}
 
 	/**
-	 * 添加监听器，正在下载时立即传入下载列表
+	 * 添加监听器，正在下载时立即传入下载列表；传入null即移除监听器
 	 * 
 	 * @param listener
 	 *            监听器
 	 */
 	public void addListener(DownloadListener listener) {
 		albumListener = listener;
-		if (currentVO != null)
+		if (currentVO != null && listener != null)
 			albumListener.onTaskList(taskVo, currentVO);
 	}
 

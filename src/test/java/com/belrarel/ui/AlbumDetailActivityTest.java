@@ -15,6 +15,7 @@ import android.widget.Button;
 import com.belrarel.TestSupport;
 import com.belrarel.cloudreg.VideoPlayback.app.VideoPlaybackCloud;
 import com.belrarel.util.Util;
+import com.googlecode.tortazo.DownloadTask;
 import com.zalvanix.aralbum.R;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -34,12 +36,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDetailActivityTest {
 
+	private ActivityController<AlbumDetailActivity> screen;
+
 	private AlbumDetailActivity open(int albumId) throws Exception {
 		TestSupport.server();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class)
 				.putExtra("album_id", albumId);
-		final AlbumDetailActivity activity = Robolectric.buildActivity(AlbumDetailActivity.class, intent)
-				.setup().get();
+		screen = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup();
+		final AlbumDetailActivity activity = screen.get();
 		TestSupport.await(() -> activity.findViewById(R.id.ll_bottom).getVisibility() == View.VISIBLE);
 		return activity;
 	}
@@ -91,5 +95,16 @@ public class AlbumDetailActivityTest {
 		new Thread(held.get(0)).start();
 		TestSupport.await(() -> activity.isFinishing());
 		assertFalse(new File(Util.getAppRootPath(), "album_1").exists());
+	}
+
+	@Test
+	public void aClosedDetailHearsNoMoreOfItsDownload() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+		AlbumDetailActivity activity = open(2);
+		activity.findViewById(R.id.btn_downLoad).performClick();
+		screen.destroy();
+		DownloadTask.getInstance().removeTask(2);
+		ShadowLooper.idleMainLooper();
+		assertFalse(activity.isFinishing());
 	}
 }

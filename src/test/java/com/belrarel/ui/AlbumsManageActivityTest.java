@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -76,7 +77,7 @@ public class AlbumsManageActivityTest {
 		assertEquals(View.INVISIBLE, street.findViewById(R.id.iv_selected).getVisibility());
 		assertEquals(View.VISIBLE, museum.findViewById(R.id.iv_selected).getVisibility());
 
-		for (int i = 0; i < 3; i++) { // a pull-down, then pull-ups past the end, add nothing
+		for (int i = 0; i < 3; i++) { // a pull-down, then pull-ups past the end (empty pages), add nothing
 			assertTrue(i == 0 ? albums.pullDown() : albums.pullUp());
 			TestSupport.await(() -> !albums.isRefreshing());
 			assertEquals(4, grid.getAdapter().getCount());
@@ -144,6 +145,33 @@ public class AlbumsManageActivityTest {
 		Intent scan = shadowOf(activity).getNextStartedActivity();
 		assertEquals(VideoPlaybackCloud.class.getName(), scan.getComponent().getClassName());
 		assertFalse(scan.getBooleanExtra("isCloudMode", true));
+	}
+
+	/** A download of the album, queued with no listener of its own. */
+	private static DownloadVO download(int id) {
+		DownloadVO vo = new DownloadVO();
+		vo.setAlbum_id(id);
+		vo.setAlbum_url(TestSupport.server().base() + "/files/album/album_" + id + ".zip");
+		return vo;
+	}
+
+	@Test
+	public void closedScreensHearNoMoreOfTheDownloads() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+		DownloadTask task = DownloadTask.getInstance();
+		com.belrarel.function.personal.activity.AlbumsManageActivity second = Robolectric
+				.buildActivity(com.belrarel.function.personal.activity.AlbumsManageActivity.class).setup().destroy().get();
+		task.addTask(download(2));
+		assertTrue(second.downloadingVO.isEmpty());
+		ActivityController<AlbumsManageActivity> first = Robolectric
+				.buildActivity(AlbumsManageActivity.class).setup();
+		task.startDownload();
+		first.destroy();
+		task.addTask(download(3));
+		assertTrue(first.get().downloadingVO.isEmpty());
+		task.removeTask(3);
+		task.removeTask(2);
+		shadowOf(second.getMainLooper()).idle();
 	}
 
 	@Test

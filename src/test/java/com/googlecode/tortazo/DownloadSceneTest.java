@@ -70,4 +70,17 @@ public class DownloadSceneTest {
 		assertNull(DownloadScene.getInstance().getLocalScene("cloudtarget02", "2"));
 		assertEquals("1", DownloadScene.getInstance().getLocalScene("x", "1").getPictureId());
 	}
+
+	@Test
+	public void scenesWithoutAListenerDownloadAndCancel() throws Exception {
+		SceneRecord record = new SceneRecord("3");
+		record.setCloudTargetId("cloudtarget03");
+		record.setSceneId("103");
+		record.setSceneUrl(TestSupport.server().base() + "/files/scene/scene_103.zip");
+		DownloadScene.getInstance().addTask(record);
+		DownloadScene.getInstance().startDownload();
+		DownloadScene.getInstance().addTask(new SceneRecord("4"));
+		DownloadScene.getInstance().removeTask("4");
+		TestSupport.await(() -> DownloadScene.getInstance().getLocalScene("cloudtarget03", "3") != null);
+	}
 }

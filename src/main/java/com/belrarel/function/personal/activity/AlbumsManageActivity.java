@@ -85,6 +85,12 @@ public class AlbumsManageActivity extends BaseActivity implements View.OnClickLi
 		initPager2();
 		DownloadTask.getInstance().addListener(this);
 	}
+
+	@Override
+	public void onDestroy() {
+		DownloadTask.getInstance().addListener(null);
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onResume(){
