@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -44,6 +45,7 @@ public class SettingsActivityTest {
 		View loading = settings.findViewById(R.id.loading_indicator);
 		settings.findViewById(R.id.rl_clear).performClick();
 		assertTrue(settings.loadingDialogHandler.hasMessages(1));
+		ShadowLooper.idleMainLooper(); // the indicator shows, and hides again only when the clearing is done
 		TestSupport.await(() -> !old.exists() && loading.getVisibility() == View.GONE);
 		assertTrue(new File(Util.getSaoDongPicDir()).isDirectory());
 	}
