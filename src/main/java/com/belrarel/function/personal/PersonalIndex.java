@@ -268,7 +268,7 @@ public class PersonalIndex extends BaseFragment implements View.OnClickListener{
 			case R.id.top_right_relat:
 				// Fired by the top-right icon set in initView. Depends on
 				// MainActivity.guideActivity being non-null.
-				MainActivity.guideActivity.mHandler.sendEmptyMessage(2);
+				MainActivity.guideActivity.mHandler.sendEmptyMessage(MainActivity.QRCODE_MSG);
 				break;
 				case R.id.tv_login:
 					// 登录

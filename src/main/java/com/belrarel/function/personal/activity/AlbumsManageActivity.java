@@ -131,16 +131,15 @@ public class AlbumsManageActivity extends BaseActivity implements View.OnClickLi
 					boolean isLoaded = localAlbumList.get(i).isLoaded();
 					if (isLoaded) {
 						holder.iv_selected.setImageDrawable(getResources().getDrawable(R.drawable.identification_icon));
-						// 0 is View.VISIBLE; the 8 below is View.GONE.
-						holder.iv_selected.setVisibility(0);
+						holder.iv_selected.setVisibility(View.VISIBLE);
 					} 
 					else {
 						holder.iv_selected.setImageDrawable(getResources().getDrawable(R.drawable.unrecognized_icon));
 						if(showSelected){
-							holder.iv_selected.setVisibility(0);
+							holder.iv_selected.setVisibility(View.VISIBLE);
 						}
 						else{
-							holder.iv_selected.setVisibility(8);
+							holder.iv_selected.setVisibility(View.GONE);
 						}
 					}
 				}
@@ -385,7 +384,7 @@ public class AlbumsManageActivity extends BaseActivity implements View.OnClickLi
 			overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 			break;
 		case R.id.top_right_relat:
-			MainActivity.guideActivity.mHandler.sendEmptyMessage(2);
+			MainActivity.guideActivity.mHandler.sendEmptyMessage(MainActivity.QRCODE_MSG);
 			break;
 		case R.id.rl_bottom_saodong:
 			// Touches the last-load time of every loaded album before playback starts, then

@@ -370,7 +370,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.rl_head:
 			Intent intentRlHead = new Intent(this, SelectPicPopupWindow.class);
-			startActivityForResult(intentRlHead, 10001);
+			startActivityForResult(intentRlHead, MODIFY_HEAD_IMG_REQUEST_CODE);
 			break;
 			
 		case R.id.ll_boy:

@@ -121,7 +121,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 		case R.id.rl_clear:
 
-			loadingDialogHandler.sendEmptyMessage(1);
+			loadingDialogHandler.sendEmptyMessage(LoadingDialogHandler.SHOW_LOADING_DIALOG);
 
 			// 清除缓存
 			new AsyncTask<Void, Void, Void>() {
@@ -133,7 +133,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				protected void onPostExecute(Void result) {
-					loadingDialogHandler.sendEmptyMessage(0);
+					loadingDialogHandler.sendEmptyMessage(LoadingDialogHandler.HIDE_LOADING_DIALOG);
 				};
 			}.execute();
 			break;
