@@ -192,7 +192,7 @@ public class PersonalIndex extends BaseFragment implements View.OnClickListener{
 			// response
 			if (param.length > 1 && param[1] != null
 					&& param[1] instanceof String) {
-				String jsondata = (String) param[1].toString();
+				String jsondata = param[1].toString();
 				if (jsondata != null && !jsondata.trim().equals("")) {
 					
 			

@@ -33,8 +33,7 @@ public class PersonalAPI extends BaseAPI{
 	 */
 	public void register(Map<String,String> params,
 			BaseActivity controller, int ticket) {
-		String oldString = params.get("password");
-		params.put("password", MD5Util.MD5(oldString));
+		params.put("password", MD5Util.MD5(params.get("password")));
 		RequestParams rp = new RequestParams(params);
 		request("/sd/user/register", rp, "POST", false, controller, ticket);
 	}
@@ -67,8 +66,7 @@ public class PersonalAPI extends BaseAPI{
 	 */
 	public void login(Map<String,String> params,
 			BaseActivity controller, int ticket) {
-		String oldString = params.get("password");
-		params.put("password", MD5Util.MD5(oldString));
+		params.put("password", MD5Util.MD5(params.get("password")));
 		RequestParams rp = new RequestParams(params);
 		request("/sd/user/login", rp, "POST", true, controller, ticket);
 	}
