@@ -162,9 +162,9 @@ public class AlbumsManageActivity extends BaseActivity implements View.OnClickLi
 		gv_downloading.setAdapter(adapterDownloading);
 		gv_downloading.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				final DownloadViewHolder holder=(DownloadViewHolder)arg1.getTag();
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				final DownloadViewHolder holder=(DownloadViewHolder)view.getTag();
 				new AlertDialog.Builder(activity)
 				.setTitle("是否取消下载？").setIcon(0)
 				.setNegativeButton("否",null)
@@ -188,14 +188,14 @@ public class AlbumsManageActivity extends BaseActivity implements View.OnClickLi
 		gv_albums2.setAdapter(adapter2);
 		gv_albums2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-					// arg2 indexes localAlbumList. It matches the tapped card only while the grid
-					// was built from the current list.
-					int album_id = localAlbumList.get(arg2).getAlbum_id();
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+					// position indexes localAlbumList. It matches the tapped card only while the
+					// grid was built from the current list.
+					int album_id = localAlbumList.get(position).getAlbum_id();
 					Intent intent = new Intent(AlbumsManageActivity.this, AlbumDetailActivity.class);
 					intent.putExtra("album_id", album_id);
-					intent.putExtra("album_url", localAlbumList.get(arg2).getLocalPath());
+					intent.putExtra("album_url", localAlbumList.get(position).getLocalPath());
 					startActivityForResult(intent,ALBUMS_DETAIL_REQUEST_CODE);
 			}
 		});
