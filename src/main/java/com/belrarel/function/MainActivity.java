@@ -244,7 +244,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				// created one does not.
 				if (fragment != null) {
 					personalIndex = (PersonalIndex) fragment;
-					personalIndex.hander.sendEmptyMessage(1);
+					personalIndex.handler.sendEmptyMessage(1);
 				} else {
 					fragment = new PersonalIndex();
 				}

@@ -64,7 +64,7 @@ public class PersonalIndex extends BaseFragment implements View.OnClickListener{
 	 * The no-argument Handler binds to the Looper of the thread that constructs the fragment. Only
 	 * HANDLER_UPDATE_UI is acted on.
 	 */
-	public Handler hander = new Handler() {
+	public Handler handler = new Handler() {
 		
 		
 		public void handleMessage(Message msg) {

@@ -91,10 +91,10 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 					int position, long id) {
 				// The row id is used directly as the index into discoverList, and an id of -1 is
 				// ignored.
-				int postion = (int) id;
-				if (postion != -1) {
+				int index = (int) id;
+				if (index != -1) {
 					Intent intent = new Intent(activity, DiscoverDetailActivity.class);
-					intent.putExtra("discover_id", discoverList.get(postion).getId());
+					intent.putExtra("discover_id", discoverList.get(index).getId());
 					startActivity(intent);
 				}
 			}

@@ -143,10 +143,10 @@ public class CopyOfCollectionActivity extends BaseActivity implements View.OnCli
 					int position, long id) {
 				// The row id is used directly as the index into discoverList, and an id of -1 is
 				// ignored.
-				int postion = (int) id;
-				if (postion != -1) {
+				int index = (int) id;
+				if (index != -1) {
 					Intent intent = new Intent(activity, DiscoverDetailActivity.class);
-					intent.putExtra("discover_id", discoverList.get(postion).getId());
+					intent.putExtra("discover_id", discoverList.get(index).getId());
 					startActivity(intent);
 				}
 			}
@@ -159,10 +159,10 @@ public class CopyOfCollectionActivity extends BaseActivity implements View.OnCli
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Log.d("devlog", " postion = " + id);
-				int postion = (int) id;
-				if (postion != -1) {
+				int index = (int) id;
+				if (index != -1) {
 					Intent intent = new Intent(activity, ActionDetailActivity.class);
-					intent.putExtra("activity_id", actionList.get(postion).getId());
+					intent.putExtra("activity_id", actionList.get(index).getId());
 					startActivity(intent);
 				}
 			}

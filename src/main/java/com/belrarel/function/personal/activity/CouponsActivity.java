@@ -63,7 +63,7 @@ public class CouponsActivity  extends BaseActivity implements View.OnClickListen
 		
 		initTitleBar();
 		initListView();
-		initDiscoverList();
+		initCouponsList();
 		
     }
 
@@ -109,7 +109,7 @@ public class CouponsActivity  extends BaseActivity implements View.OnClickListen
 		top_left_relat.setOnClickListener(this);
     }
 
-    void initDiscoverList() {
+    void initCouponsList() {
     	couponsAdapter = new CouponsAdapter(this, couponsList);
 		xListView.setAdapter(couponsAdapter);
     }
@@ -122,12 +122,12 @@ public class CouponsActivity  extends BaseActivity implements View.OnClickListen
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				int postion = (int)id;
-				if(postion != -1)
+				int index = (int)id;
+				if(index != -1)
 				{
 					Intent intent = new Intent(activity, DrugknowledgeActivity.class);
 					intent.putExtra("title", "优惠券");
-					intent.putExtra("url", BaseAPI.getServer() + "/sd/coupons/detail?id="+couponsList.get(postion).getDetail_id());
+					intent.putExtra("url", BaseAPI.getServer() + "/sd/coupons/detail?id="+couponsList.get(index).getDetail_id());
 					startActivity(intent);
 				}
 				

@@ -101,7 +101,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		case R.id.tv_send:{
 			
 			String content = tv_content.getText().toString();
-			String conact = tv_conact.getText().toString();
+			String contact = tv_conact.getText().toString();
 			
 			if("".equals(content.trim()))
 			{
@@ -109,14 +109,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				break;
 			}
 			
-			if("".equals(conact.trim()))
+			if("".equals(contact.trim()))
 			{
 				Util.toastInfo(this, "请输入联系方式！");
 				break;
 			}
 			Map<String, String> input = new HashMap<String, String>();
 			input.put("content", content);
-			input.put("contact", conact);
+			input.put("contact", contact);
 			
 			api.sendFeedback(input, this, FEEDBACK_REQUEST);
 		}

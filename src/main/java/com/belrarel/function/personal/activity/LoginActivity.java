@@ -32,7 +32,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public static final int REGISTER_INFO_REQUEST = 2;
 	public static final int MODIFY_INFO_REQUEST = 3;
 	private TextView tv_forget_password, tv_login;
-	private RelativeLayout rl_share_weixin, rl_share_qq_friend, rl_weibo_login;
+	private RelativeLayout rl_weixin_login, rl_qq_login, rl_weibo_login;
 	private TextView login_et_account, login_et_password;
 	private ImageView iv_exit ;
 	public static UserInfo userInfo = new UserInfo();
@@ -76,11 +76,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		tv_login = (TextView) findViewById(R.id.tv_login);
 		tv_login.setOnClickListener(this);
 
-		rl_share_weixin = (RelativeLayout) findViewById(R.id.rl_weixin_login);
-		rl_share_weixin.setOnClickListener(this);
+		rl_weixin_login = (RelativeLayout) findViewById(R.id.rl_weixin_login);
+		rl_weixin_login.setOnClickListener(this);
 
-		rl_share_qq_friend = (RelativeLayout) findViewById(R.id.rl_qq_login);
-		rl_share_qq_friend.setOnClickListener(this);
+		rl_qq_login = (RelativeLayout) findViewById(R.id.rl_qq_login);
+		rl_qq_login.setOnClickListener(this);
 		
 		rl_weibo_login = (RelativeLayout) findViewById(R.id.rl_weibo_login);
 		rl_weibo_login.setOnClickListener(this);
@@ -295,8 +295,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				userInfo.setHeadimgurl(headimgurl.trim());
 			}
 			if(info.containsKey("sex")){
-				int  genderStr  = (Integer)info.get("sex");
-				userInfo.setGender(genderStr);
+				int  gender  = (Integer)info.get("sex");
+				userInfo.setGender(gender);
 			}
 			Map<String, String> input = new HashMap<String, String>();
 			input.put("type", "wx");
@@ -314,8 +314,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				userInfo.setHeadimgurl(headimgurl.trim());
 			}
 			if(info.containsKey("gender")){
-				int  genderStr  = (Integer)info.get("gender");
-				userInfo.setGender(genderStr);
+				int  gender  = (Integer)info.get("gender");
+				userInfo.setGender(gender);
 			}
 			Map<String, String> input = new HashMap<String, String>();
 			input.put("type", "wb");

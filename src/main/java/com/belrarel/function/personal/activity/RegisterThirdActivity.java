@@ -24,7 +24,7 @@ public class RegisterThirdActivity extends BaseActivity implements View.OnClickL
 
 	public static final int VerifyCode_REQUEST = 1;//获取验证码请求
 	public static final int CheckVerifyCode_REQUEST = 2;//校验验证码
-	public static final int REGESTER_REQUEST = 3; //注册
+	public static final int REGISTER_REQUEST = 3; //注册
 	public static final int LOGIN_REQUEST_CODE=1;
 	private final static int MSG_TIME = 1;
     private final static int TIME_LIMIT = 60;
@@ -178,7 +178,7 @@ public class RegisterThirdActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 			break;
-		case REGESTER_REQUEST:// 注册
+		case REGISTER_REQUEST:// 注册
 			if ((param.length > 0) && (param[1] != null)
 					&& (param[1] instanceof String)) {
 				String jsondata = param[1].toString();
@@ -268,16 +268,16 @@ public class RegisterThirdActivity extends BaseActivity implements View.OnClickL
 			
 			code = login_et_yzm.getText().toString().trim();
 			if(!code.equals("")){
-				Map<String,String> regestInput=new HashMap<String,String>();
-				regestInput.put("mobile", LoginActivity.userInfo.getMobile());
-				regestInput.put("password", LoginActivity.userInfo.getPassword());
-				regestInput.put("nickname", LoginActivity.userInfo.getNickname());
-				regestInput.put("gender", LoginActivity.userInfo.getGender()+"");
-				regestInput.put("type", LoginActivity.userInfo.getType());
-				regestInput.put("openid", LoginActivity.userInfo.getOpenid());
-				regestInput.put("headimgurl", LoginActivity.userInfo.getHeadimgurl());
-				regestInput.put("code", code);
-				api.register(regestInput, this, REGESTER_REQUEST);
+				Map<String,String> registerInput=new HashMap<String,String>();
+				registerInput.put("mobile", LoginActivity.userInfo.getMobile());
+				registerInput.put("password", LoginActivity.userInfo.getPassword());
+				registerInput.put("nickname", LoginActivity.userInfo.getNickname());
+				registerInput.put("gender", LoginActivity.userInfo.getGender()+"");
+				registerInput.put("type", LoginActivity.userInfo.getType());
+				registerInput.put("openid", LoginActivity.userInfo.getOpenid());
+				registerInput.put("headimgurl", LoginActivity.userInfo.getHeadimgurl());
+				registerInput.put("code", code);
+				api.register(registerInput, this, REGISTER_REQUEST);
 			}else{
 				Util.toastInfo(this, "请输入验证码！");
 			}
