@@ -64,7 +64,7 @@ public class PersonalIndex extends BaseFragment implements View.OnClickListener{
 	 * The no-argument Handler binds to the Looper of the thread that constructs the fragment. Only
 	 * HANDLER_UPDATE_UI is acted on.
 	 */
-	public Handler hander = new Handler() {
+	public Handler handler = new Handler() {
 		
 		
 		public void handleMessage(Message msg) {
@@ -192,7 +192,7 @@ public class PersonalIndex extends BaseFragment implements View.OnClickListener{
 			// response
 			if (param.length > 1 && param[1] != null
 					&& param[1] instanceof String) {
-				String jsondata = (String) param[1].toString();
+				String jsondata = param[1].toString();
 				if (jsondata != null && !jsondata.trim().equals("")) {
 					
 			
@@ -268,7 +268,7 @@ public class PersonalIndex extends BaseFragment implements View.OnClickListener{
 			case R.id.top_right_relat:
 				// Fired by the top-right icon set in initView. Depends on
 				// MainActivity.guideActivity being non-null.
-				MainActivity.guideActivity.mHandler.sendEmptyMessage(2);
+				MainActivity.guideActivity.mHandler.sendEmptyMessage(MainActivity.QRCODE_MSG);
 				break;
 				case R.id.tv_login:
 					// 登录

@@ -131,16 +131,15 @@ public class AlbumsManageActivity extends BaseActivity implements View.OnClickLi
 					boolean isLoaded = localAlbumList.get(i).isLoaded();
 					if (isLoaded) {
 						holder.iv_selected.setImageDrawable(getResources().getDrawable(R.drawable.identification_icon));
-						// 0 is View.VISIBLE; the 8 below is View.GONE.
-						holder.iv_selected.setVisibility(0);
+						holder.iv_selected.setVisibility(View.VISIBLE);
 					} 
 					else {
 						holder.iv_selected.setImageDrawable(getResources().getDrawable(R.drawable.unrecognized_icon));
 						if(showSelected){
-							holder.iv_selected.setVisibility(0);
+							holder.iv_selected.setVisibility(View.VISIBLE);
 						}
 						else{
-							holder.iv_selected.setVisibility(8);
+							holder.iv_selected.setVisibility(View.GONE);
 						}
 					}
 				}
@@ -163,9 +162,9 @@ public class AlbumsManageActivity extends BaseActivity implements View.OnClickLi
 		gv_downloading.setAdapter(adapterDownloading);
 		gv_downloading.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				final DownloadViewHolder holder=(DownloadViewHolder)arg1.getTag();
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				final DownloadViewHolder holder=(DownloadViewHolder)view.getTag();
 				new AlertDialog.Builder(activity)
 				.setTitle("是否取消下载？").setIcon(0)
 				.setNegativeButton("否",null)
@@ -189,14 +188,14 @@ public class AlbumsManageActivity extends BaseActivity implements View.OnClickLi
 		gv_albums2.setAdapter(adapter2);
 		gv_albums2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-					// arg2 indexes localAlbumList. It matches the tapped card only while the grid
-					// was built from the current list.
-					int album_id = localAlbumList.get(arg2).getAlbum_id();
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+					// position indexes localAlbumList. It matches the tapped card only while the
+					// grid was built from the current list.
+					int album_id = localAlbumList.get(position).getAlbum_id();
 					Intent intent = new Intent(AlbumsManageActivity.this, AlbumDetailActivity.class);
 					intent.putExtra("album_id", album_id);
-					intent.putExtra("album_url", localAlbumList.get(arg2).getLocalPath());
+					intent.putExtra("album_url", localAlbumList.get(position).getLocalPath());
 					startActivityForResult(intent,ALBUMS_DETAIL_REQUEST_CODE);
 			}
 		});
@@ -385,7 +384,7 @@ public class AlbumsManageActivity extends BaseActivity implements View.OnClickLi
 			overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 			break;
 		case R.id.top_right_relat:
-			MainActivity.guideActivity.mHandler.sendEmptyMessage(2);
+			MainActivity.guideActivity.mHandler.sendEmptyMessage(MainActivity.QRCODE_MSG);
 			break;
 		case R.id.rl_bottom_saodong:
 			// Touches the last-load time of every loaded album before playback starts, then
