@@ -2,7 +2,7 @@ package com.umeng.update;
 
 /**
  * Stand-in for the Umeng update SDK's status codes, as given to
- * {@link UmengUpdateListener#onUpdateReturned}. The callers test for 0 ("has update").
+ * {@link UmengUpdateListener#onUpdateReturned}. The callers test for {@link #YES}.
  */
 public final class UpdateStatus {
 

@@ -41,6 +41,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 
 /**
  * 主界面
@@ -84,13 +85,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// 不自动弹出更新提示框
 		UmengUpdateAgent.setUpdateAutoPopup(false);
 		// Auto popup is off, so this listener is the only place the update dialog appears, and
-		// only for status 0.
+		// only for status YES.
 		UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 			@Override
 			public void onUpdateReturned(int updateStatus,
 					UpdateResponse updateInfo) {
 				switch (updateStatus) {
-				case 0: // has update
+				case UpdateStatus.YES:
 					UmengUpdateAgent.showUpdateDialog(context, updateInfo);
 					break;
 				default:
@@ -209,7 +210,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (isOnline()) {
 			Intent intent = new Intent(this, DownloadActivity.class);
 			intent.putExtra("AppPathName", Environment
-					.getExternalStorageDirectory() + "/ARalbum");
+					.getExternalStorageDirectory() + APP_DIR);
 			intent.putExtra("ResURL", zipdpu);
 			intent.putExtra("MSG", puid);
 			startActivity(intent);
