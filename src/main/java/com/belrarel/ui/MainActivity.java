@@ -261,9 +261,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (netInfo != null && netInfo.isConnectedOrConnecting()) {
 			return true;
 		} else {
-			long tmp = DialDelay;
-			long delay = System.currentTimeMillis() - tmp;
-			if (tmp == 0 || delay > time) {
+			long delay = System.currentTimeMillis() - DialDelay;
+			if (DialDelay == 0 || delay > time) {
 				dialog(getString(R.string.network_error));
 			}
 			return false;
