@@ -64,10 +64,9 @@ public class WeixinShareActivity extends BaseActivity {
 		layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Duration 0 is Toast.LENGTH_SHORT. Taps inside the panel land here and keep it
-				// open.
+				// Taps inside the panel land here and keep it open.
 				Toast.makeText(getApplicationContext(), "提示：点击窗口外部关闭窗口！",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 		rl_pengyou.setOnClickListener(this);
@@ -79,8 +78,8 @@ public class WeixinShareActivity extends BaseActivity {
 		webpage.webpageUrl = shareURL;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 
-		// Flag 1 (timeline) shows only the title, so the description is used as the title there.
-		if (flag == 1)
+		// The timeline shows only the title, so the description is used as the title there.
+		if (flag == SendMessageToWX.Req.WXSceneTimeline)
 			msg.title = shareDisc;
 		else
 			msg.title = shareTitle;
@@ -94,8 +93,8 @@ public class WeixinShareActivity extends BaseActivity {
 		// The current time in ms serves as the request's transaction id.
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;
-		req.scene = (flag == 0) ? SendMessageToWX.Req.WXSceneSession
-				: SendMessageToWX.Req.WXSceneTimeline;
+		req.scene = (flag == SendMessageToWX.Req.WXSceneSession)
+				? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 		wxApi.sendReq(req);
 	}
 
@@ -109,10 +108,10 @@ public class WeixinShareActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_pengyou:
-			share(1);
+			share(SendMessageToWX.Req.WXSceneTimeline);
 			break;
 		case R.id.rl_weixin:
-			share(0);
+			share(SendMessageToWX.Req.WXSceneSession);
 			break;
 
 		default:
