@@ -44,7 +44,7 @@ public class AlbumDetailActivity extends BaseActivity implements
 
     MainAPI api = null;
     private String album_url = null;
-    private int album_id = -1;
+    private int album_id = NO_ALBUM_DETAIL;
     private String cover_url;
     private String shareTitle;
     private String shareDisc = null;
@@ -72,7 +72,7 @@ public class AlbumDetailActivity extends BaseActivity implements
             album_url = intent.getStringExtra(ALBUM_URL);
         }
         if (intent.hasExtra(ALBUM_ID)) {
-            album_id = intent.getIntExtra(ALBUM_ID, -1);
+            album_id = intent.getIntExtra(ALBUM_ID, NO_ALBUM_DETAIL);
         }
         if (intent.hasExtra(COVER_URL)) {
             cover_url = intent.getStringExtra(COVER_URL);
@@ -425,15 +425,15 @@ public class AlbumDetailActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    int i = (Integer) msg.obj;
-                    if (i == -1) {
+                    int progress = (Integer) msg.obj;
+                    if (progress == -1) {
                         finish();
                         break;
                     }
-                    progressBar.setProgress(i);
-                    if (i != 100) {
-                        btn_downLoad.setText(i + "%");
-                    } else if (i == 100) {
+                    progressBar.setProgress(progress);
+                    if (progress != 100) {
+                        btn_downLoad.setText(progress + "%");
+                    } else if (progress == 100) {
                         btn_downLoad.setText("扫动");
                         iv_del.setVisibility(View.VISIBLE);
                         iv_cancel.setVisibility(View.GONE);
