@@ -878,8 +878,7 @@ public class AlbumsManageActivity extends BaseActivity implements View.OnClickLi
 			holder.tv.setText(gridVo.get(i).getName());
 
 			holder.tv_file_num = (TextView) view.findViewById(R.id.tv_file_num);
-			holder.tv_file_num.setText(new StringBuilder(String.valueOf(
-					gridVo.get(i).getSize())).append("p").toString());
+			holder.tv_file_num.setText(gridVo.get(i).getSize() + "p");
 
 			view.setTag(holder);
 			String url = Util.getSplashPath(gridVo.get(i).getLocalPath());
@@ -1222,8 +1221,8 @@ public class AlbumsManageActivity extends BaseActivity implements View.OnClickLi
 	class AlbumsPagerAdapter extends PagerAdapter {
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
