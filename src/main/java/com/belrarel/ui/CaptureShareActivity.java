@@ -103,11 +103,11 @@ public class CaptureShareActivity extends BaseFragmentActivity implements
 		this.setContentView(R.layout.capture_share_acitivity);
 		mActivity = this;
 
-		String CaptureName = null;
+		String captureName = null;
 		Intent intent = this.getIntent();
 		if (intent.hasExtra("CAPTURE_NAME") && intent.hasExtra("sceneid")
 				&& intent.hasExtra("picid")) {
-			CaptureName = intent.getStringExtra("CAPTURE_NAME");
+			captureName = intent.getStringExtra("CAPTURE_NAME");
 			sceneid = intent.getStringExtra("sceneid");
 			picid = intent.getStringExtra("picid");
 		} else {
@@ -115,7 +115,7 @@ public class CaptureShareActivity extends BaseFragmentActivity implements
 		}
 
 		// The pager shows exactly one page: the capture file inside the app's picture directory.
-		captureList.add(Util.getSaoDongPicDir() + "/" + CaptureName);
+		captureList.add(Util.getSaoDongPicDir() + "/" + captureName);
 
 		initView();
 		initViewPager();
@@ -157,7 +157,7 @@ public class CaptureShareActivity extends BaseFragmentActivity implements
 				getSupportFragmentManager(), captureList);
 		mPager.setAdapter(mAdapter);
 		@SuppressWarnings("unused")
-		String adachermsg = getString(R.string.viewpager_indicator,
+		String indicatorText = getString(R.string.viewpager_indicator,
 				1,
 				mPager.getAdapter().getCount());
 
