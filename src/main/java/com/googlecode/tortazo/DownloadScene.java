@@ -456,9 +456,9 @@ public class DownloadScene {
 					if (filedest == null || !filedest.exists()) {
 						throw new RuntimeException("解压目录无法创建!");
 					}
-					DecompressZip2 decomp = new DecompressZip2(fn.getPath(),
+					DecompressZip decomp = new DecompressZip(fn.getPath(),
 							filedest.getPath() + File.separator);
-					decomp.unZipOrg();
+					decomp.unzip();
 					mAlbumDir = dest;
 					if (mAlbumDir == null)
 						notifyDownloadListener(-1);

@@ -396,7 +396,7 @@ public class DownloadTask {
 			Util.delDir(dest.getAbsolutePath());
 		}
 		dest.mkdirs();
-		new DecompressZip2(zip.getPath(), dest.getPath() + File.separator).unZipOrg();
+		new DecompressZip(zip.getPath(), dest.getPath() + File.separator).unzip();
 		return dest;
 	}
 

@@ -12,17 +12,17 @@ import java.util.zip.ZipInputStream;
 /**
  * Unpacks a zip file into a folder, keeping the entries' paths below it.
  */
-public class DecompressZip2 {
+public class DecompressZip {
 	private final String zipFile;
 	private final String location;
 
-	public DecompressZip2(String zipFile, String location) {
+	public DecompressZip(String zipFile, String location) {
 		this.zipFile = zipFile;
 		this.location = location;
 	}
 
 	/** Extracts every entry below the folder. */
-	public void unZipOrg() throws IOException {
+	public void unzip() throws IOException {
 		File dest = new File(location);
 		ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile));
 		try {
