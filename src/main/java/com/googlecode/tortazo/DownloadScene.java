@@ -141,11 +141,10 @@ public class DownloadScene {
 		// kept for getSceneRecord.
 		sceneRecords = qb.where(qb.or(SceneRecordDao.Properties.CloudTargetId.eq(ctid),
 				SceneRecordDao.Properties.PictureId.eq(pid))).list();
-		SceneRecord record = null;
 		if(sceneRecords != null && sceneRecords.size() > 0){
 			return sceneRecords.get(0);
 		}
-		return record;
+		return null;
 	}
 
 	public List<SceneRecord> queryTop20(){
@@ -396,7 +395,7 @@ public class DownloadScene {
 				notifyDownloadListener(100);
 				Log.e("onPostExecute", "存储选择的目录路径：" + mAlbumDir);
 			} else {
-				msgInvalidResoure();
+				msgInvalidResource();
 				if (currentVO.getListener() != null)
 					currentVO.getListener().onTaskCanceled(currentVO);
 			}
@@ -409,7 +408,7 @@ public class DownloadScene {
 			startDownload();
 		}
 
-		private void msgInvalidResoure() {
+		private void msgInvalidResource() {
 			Util.toastInfo(UILApplication.context, "下载失败!");
 		}
 
@@ -478,12 +477,11 @@ public class DownloadScene {
 		private String download(String url, File output,
 				String directoryForZip) {
 			InputStream input = null;
-			OutputStream output2 = null;
+			OutputStream out = null;
 			HttpURLConnection connection = null;
-			File tmpDir = null;
+			File tmpFile = null;
 			try {
-				URL url2 = new URL(url);
-				connection = (HttpURLConnection) url2.openConnection();
+				connection = (HttpURLConnection) new URL(url).openConnection();
 				connection.setAllowUserInteraction(false);
 				connection.setInstanceFollowRedirects(true);
 				connection.setRequestMethod("GET");
@@ -516,23 +514,23 @@ public class DownloadScene {
 				if (fileName.lastIndexOf(".") != -1) {
 					fileName = fileName.substring(0, fileName.lastIndexOf("."));
 				}
-				File directoryForZip2 = new File(directoryForZip + "/"
+				File downloadDir = new File(directoryForZip + "/"
 						+ fileName);
-				if (directoryForZip2 != null && directoryForZip2.exists()) {
-					directoryForZip2.delete();
+				if (downloadDir != null && downloadDir.exists()) {
+					downloadDir.delete();
 				}
-				directoryForZip2.mkdirs();
+				downloadDir.mkdirs();
 
 				// Bytes are written to a uniquely named temp file, so an interrupted transfer
 				// never appears as temp.zip.
-				tmpDir = File.createTempFile("download", ".tmp",
-						directoryForZip2);
+				tmpFile = File.createTempFile("download", ".tmp",
+						downloadDir);
 				input = connection.getInputStream();
-				output2 = new BufferedOutputStream(new FileOutputStream(
-						tmpDir));
+				out = new BufferedOutputStream(new FileOutputStream(
+						tmpFile));
 				byte data[] = new byte[BUFFER_SIZE];
 				while ((len = input.read(data, 0, BUFFER_SIZE)) != -1) {
-					output2.write(data, 0, len);
+					out.write(data, 0, len);
 					total += len;
 					// Example: 4096 of 8192 bytes gives 50. getContentLength returns -1 when the
 					// length is unknown. The result is then negative, never exceeds the last
@@ -548,19 +546,19 @@ public class DownloadScene {
 						break;
 					}
 				}
-				// A cancelled download is never renamed to the output file. tmpDir stays set, so
+				// A cancelled download is never renamed to the output file. tmpFile stays set, so
 				// the finally block deletes the partial file.
 				if (!isCancelled()) {
-					tmpDir.renameTo(output);
-					tmpDir = null;
+					tmpFile.renameTo(output);
+					tmpFile = null;
 				}
 				return fileName;
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			} finally {
-				if (tmpDir != null) {
+				if (tmpFile != null) {
 					try {
-						tmpDir.delete();
+						tmpFile.delete();
 					} catch (Exception e) {
 					}
 				}
@@ -570,9 +568,9 @@ public class DownloadScene {
 					} catch (Exception e) {
 					}
 				}
-				if (output2 != null) {
+				if (out != null) {
 					try {
-						output2.close();
+						out.close();
 					} catch (Exception e) {
 					}
 				}

@@ -336,7 +336,7 @@ public class DownloadTask {
 	static String download(String url, File output, Progress progress) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		InputStream input = null;
-		OutputStream output2 = null;
+		OutputStream out = null;
 		try {
 			connection.setInstanceFollowRedirects(true);
 			connection.setRequestMethod("GET");
@@ -352,7 +352,7 @@ public class DownloadTask {
 			}
 			long fileLength = connection.getContentLength();
 			input = connection.getInputStream();
-			output2 = new BufferedOutputStream(new FileOutputStream(output));
+			out = new BufferedOutputStream(new FileOutputStream(output));
 			byte data[] = new byte[BUFFER_SIZE];
 			long total = 0;
 			int percentCompleteLast = 0;
@@ -361,7 +361,7 @@ public class DownloadTask {
 				if (progress.isCancelled()) {
 					break;
 				}
-				output2.write(data, 0, len);
+				out.write(data, 0, len);
 				total += len;
 				int percentComplete = (int) ((total / (float) fileLength) * 100);
 				if (percentComplete > percentCompleteLast) {
@@ -377,9 +377,9 @@ public class DownloadTask {
 				} catch (Exception e) {
 				}
 			}
-			if (output2 != null) {
+			if (out != null) {
 				try {
-					output2.close();
+					out.close();
 				} catch (Exception e) {
 				}
 			}
