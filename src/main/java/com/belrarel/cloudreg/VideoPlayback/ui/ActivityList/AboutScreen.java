@@ -37,7 +37,7 @@ public class AboutScreen extends Activity implements View.OnClickListener
         mClassToLaunchPackage = getPackageName();
         // Stored as a package and class name pair for an explicit launch; taking the name from the
         // class literal keeps it valid if VideoPlaybackCloud is renamed.
-        mClassToLaunch = VideoPlaybackCloud.class.getName().toString();
+        mClassToLaunch = VideoPlaybackCloud.class.getName();
         
         mAboutWebText = (WebView) findViewById(R.id.about_html_text);
         mAboutWebText.getSettings().setJavaScriptEnabled(true);
