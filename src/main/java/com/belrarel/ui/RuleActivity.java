@@ -33,8 +33,8 @@ public class RuleActivity extends BaseActivity implements View.OnClickListener {
 		// The help page needs JavaScript. UTF-8 is the fallback when the page declares no charset.
 		guideWebView.getSettings().setJavaScriptEnabled(true);
 		guideWebView.getSettings().setDefaultTextEncodingName("utf-8");
-		String appcanLocation = BaseAPI.getServer() + "/LocalAlbums/help";
-		guideWebView.loadUrl(appcanLocation);
+		String helpUrl = BaseAPI.getServer() + "/LocalAlbums/help";
+		guideWebView.loadUrl(helpUrl);
 		// Returning true after loadUrl keeps every link inside this WebView instead of an external
 		// browser.
 		guideWebView.setWebViewClient(new mWebViewClient());

@@ -33,7 +33,7 @@ public class XListView extends ListView {
 	private static final int STATE_READY = 1;
 	private static final int STATE_LOADING = 2;
 
-	private static final float OFFSET_RADIO = 1.8f; // 拉动距离与显示高度之比
+	private static final float OFFSET_RATIO = 1.8f; // 拉动距离与显示高度之比
 	private static final int PULL_LOAD_MORE_DELTA = 50; // 上拉多少触发加载更多
 
 	private IXListViewListener mListener;
@@ -260,10 +260,10 @@ public class XListView extends ListView {
 			float deltaY = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
 			if (getFirstVisiblePosition() == 0 && (getHeaderHeight() > 0 || deltaY > 0)) {
-				updateHeaderHeight(deltaY / OFFSET_RADIO);
+				updateHeaderHeight(deltaY / OFFSET_RATIO);
 			} else if (getLastVisiblePosition() == getCount() - 1
 					&& (getFooterBottomMargin() > 0 || deltaY < 0)) {
-				updateFooterHeight(-deltaY / OFFSET_RADIO);
+				updateFooterHeight(-deltaY / OFFSET_RATIO);
 			}
 			break;
 		default:
