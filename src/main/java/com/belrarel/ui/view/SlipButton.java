@@ -10,13 +10,13 @@ import android.view.View;
 
 /** On/off switch drawn as a track with a knob; a tap flips it and tells the OnChangedListener. */
 public class SlipButton extends View {
-	private boolean nowChoose = false;
+	private boolean checked = false;
 	private OnChangedListener listener;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF rect = new RectF();
 
 	public interface OnChangedListener {
-		void OnChanged(boolean CheckState);
+		void OnChanged(boolean checked);
 	}
 
 	public SlipButton(Context context) {
@@ -34,20 +34,20 @@ public class SlipButton extends View {
 
 	/** Sets the state without telling the listener. */
 	public void setCheck(boolean isChecked) {
-		nowChoose = isChecked;
+		checked = isChecked;
 		invalidate();
 	}
 
 	public boolean isChecked() {
-		return nowChoose;
+		return checked;
 	}
 
 	@Override
 	public boolean performClick() {
-		nowChoose = !nowChoose;
+		checked = !checked;
 		invalidate();
 		if (listener != null) {
-			listener.OnChanged(nowChoose);
+			listener.OnChanged(checked);
 		}
 		return super.performClick();
 	}
@@ -57,15 +57,15 @@ public class SlipButton extends View {
 		int w = getWidth(), h = getHeight();
 		float r = h / 2f;
 		rect.set(0, 0, w, h);
-		paint.setColor(nowChoose ? Color.rgb(0x4C, 0xAF, 0x50) : Color.rgb(0xBB, 0xBB, 0xBB));
+		paint.setColor(checked ? Color.rgb(0x4C, 0xAF, 0x50) : Color.rgb(0xBB, 0xBB, 0xBB));
 		canvas.drawRoundRect(rect, r, r, paint);
 		paint.setColor(Color.WHITE);
-		float cx = nowChoose ? w - r : r;
+		float cx = checked ? w - r : r;
 		canvas.drawCircle(cx, r, r - 3, paint);
 		paint.setTextSize(h * 0.45f);
 		paint.setTextAlign(Paint.Align.CENTER);
-		paint.setColor(nowChoose ? Color.WHITE : Color.DKGRAY);
-		float tx = nowChoose ? (w - 2 * r) / 2f : w - (w - 2 * r) / 2f;
-		canvas.drawText(nowChoose ? "开" : "关", tx, r - (paint.ascent() + paint.descent()) / 2f, paint);
+		paint.setColor(checked ? Color.WHITE : Color.DKGRAY);
+		float tx = checked ? (w - 2 * r) / 2f : w - (w - 2 * r) / 2f;
+		canvas.drawText(checked ? "开" : "关", tx, r - (paint.ascent() + paint.descent()) / 2f, paint);
 	}
 }
