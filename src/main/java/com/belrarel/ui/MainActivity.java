@@ -428,8 +428,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			IntentIntegrator.initiateScan(MainActivity.this, "QR_CODE");
 			break;
 		case R.id.ib_album:// 相册
-			Intent intent2 = new Intent(this, AlbumsManageActivity.class);
-			startActivity(intent2);
+			Intent albumsIntent = new Intent(this, AlbumsManageActivity.class);
+			startActivity(albumsIntent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.ib_scanner:
