@@ -22,8 +22,7 @@ import java.util.zip.*;
 /**
  * A stand-in for AR Album's backend server, which can't be had. It is not that server: it was
  * written from the app's callers (com.belrarel.api.MainAPI, the Discover/Action/Personal/History
- * API classes, the screens that read the answers, the entity classes that define the files) and
- * from shared/DESIGN.md sections 4 to 6.
+ * API classes, the screens that read the answers, the entity classes that define the files).
  *
  * JDK only. Start it with {@code java stubs/server/StubServer.java [port]} (default 8088), or
  * in-process with {@link #start(int)} (port 0 = a free port), {@link #base()}, {@link #stop()}.
