@@ -66,7 +66,7 @@ public class DownloadScene {
 	/**
 	 * 下载任务
 	 */
-	private static DownloadScene downloadTask = null;
+	private static DownloadScene downloadScene = null;
 	/**
 	 * 存放文件的路径
 	 */
@@ -113,10 +113,10 @@ public class DownloadScene {
 	}
 
 	public static synchronized DownloadScene getInstance() {
-		if (downloadTask == null) {
-			downloadTask = new DownloadScene();
+		if (downloadScene == null) {
+			downloadScene = new DownloadScene();
 		}
-		return downloadTask;
+		return downloadScene;
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class DownloadScene {
 		daoMaster = new DaoMaster(db);   
 		daoSession = daoMaster.newSession();  
 		sceneRecordDao = daoSession.getSceneRecordDao();
-		return downloadTask;
+		return downloadScene;
 	}
 	
 	public List<SceneRecord> getSceneRecord(){
