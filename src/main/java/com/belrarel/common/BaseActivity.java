@@ -158,7 +158,7 @@ public class BaseActivity extends Activity implements IBaseActivity,
 	 */
 	public boolean isOffLine() {
 
-		spf = getSharedPreferences("login_user", 0);
+		spf = getSharedPreferences("login_user", Context.MODE_PRIVATE);
 		String open_id = spf.getString("open_id", "");
 		String token = spf.getString("token", "");
 		// Offline when either open_id or token is empty or missing; the result is also kept in
@@ -177,7 +177,7 @@ public class BaseActivity extends Activity implements IBaseActivity,
 	 * @return String[] 分别为open_id 和token
 	 */
 	public String[] getOpen_idOrToken() {
-		spf = getSharedPreferences("login_user", 0);
+		spf = getSharedPreferences("login_user", Context.MODE_PRIVATE);
 		String open_id = spf.getString("open_id", "");
 		String token = spf.getString("token", "");
 		String[] str = { open_id, token };
@@ -190,7 +190,7 @@ public class BaseActivity extends Activity implements IBaseActivity,
 	 */
 	public Map<String, String> getBaseMap(){
 		 Map<String, String> input = new HashMap<String, String>();
-         SharedPreferences spf = getSharedPreferences("userinfo", 0);
+         SharedPreferences spf = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
          input.put("phonetype", "android");
          input.put("token", spf.getString("token", ""));
          input.put("openid", spf.getString("openid", ""));
@@ -206,7 +206,7 @@ public class BaseActivity extends Activity implements IBaseActivity,
 		int flag = (Integer) param[0];
 		switch (flag) {
 		case COOKIE_INVILD:
-			spf = getSharedPreferences("login_user", 0);
+			spf = getSharedPreferences("login_user", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = spf.edit();
 			editor.putString("open_id", "");
 			editor.putString("token", "");
@@ -317,7 +317,7 @@ public class BaseActivity extends Activity implements IBaseActivity,
 	}
 
 	public boolean isLogined(){
-		return getSharedPreferences("userinfo", 0).getBoolean("login_state", false);
+		return getSharedPreferences("userinfo", Context.MODE_PRIVATE).getBoolean("login_state", false);
 	}
 	
 	public boolean isAppOnForeground() {

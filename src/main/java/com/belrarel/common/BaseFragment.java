@@ -140,7 +140,7 @@ public class BaseFragment extends Fragment implements FragmentCallback,ThirdPart
 		Map<String, String> input = new HashMap<String, String>();
 		// getActivity() is null before attach and after detach, so this and the other
 		// activity-based helpers need an attached fragment.
-		SharedPreferences spf = getActivity().getSharedPreferences("userinfo", 0);
+		SharedPreferences spf = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		input.put("phonetype", "android");
 		input.put("token", spf.getString("token", ""));
 		input.put("openid", spf.getString("openid", ""));
@@ -150,7 +150,7 @@ public class BaseFragment extends Fragment implements FragmentCallback,ThirdPart
 
 	
 	public boolean isLogined() {
-		return getActivity().getSharedPreferences("userinfo", 0).getBoolean(
+		return getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE).getBoolean(
 				"login_state", false);
 	}
 

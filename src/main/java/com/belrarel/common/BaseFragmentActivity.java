@@ -71,7 +71,7 @@ public class BaseFragmentActivity extends FragmentActivity implements FragmentCa
 	public Map<String, String> getBaseMap() {
 		Map<String, String> input = new HashMap<String, String>();
 		// Same "userinfo" values as BaseActivity.getBaseMap; missing entries become "".
-		SharedPreferences spf = getSharedPreferences("userinfo", 0);
+		SharedPreferences spf = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		input.put("phonetype", "android");
 		input.put("token", spf.getString("token", ""));
 		input.put("openid", spf.getString("openid", ""));
@@ -80,7 +80,7 @@ public class BaseFragmentActivity extends FragmentActivity implements FragmentCa
 	}
 
 	public boolean isLogined() {
-		return getSharedPreferences("userinfo", 0).getBoolean("login_state",
+		return getSharedPreferences("userinfo", Context.MODE_PRIVATE).getBoolean("login_state",
 				false);
 	}
 

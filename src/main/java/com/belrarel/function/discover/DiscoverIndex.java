@@ -179,7 +179,7 @@ public class DiscoverIndex extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.top_right_relat:
-			MainActivity.guideActivity.mHandler.sendEmptyMessage(2);
+			MainActivity.guideActivity.mHandler.sendEmptyMessage(MainActivity.QRCODE_MSG);
 			break;
 		}
 	}

@@ -265,7 +265,7 @@ public class HistoryIndex extends BaseFragment implements View.OnClickListener,
 			this.historyAdapter.notifyDataSetChanged();
 			break;
 		case R.id.top_right_relat:
-			MainActivity.guideActivity.mHandler.sendEmptyMessage(2);
+			MainActivity.guideActivity.mHandler.sendEmptyMessage(MainActivity.QRCODE_MSG);
 			break;
 		default:
 			break;

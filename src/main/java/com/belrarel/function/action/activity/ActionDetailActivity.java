@@ -308,7 +308,7 @@ public class ActionDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
             case COMMENT_MORE:
                 Intent intent = new Intent(this, CommentActivity.class);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", CommentActivity.TYPE_ACTION);
                 // The total is sent as a string.
                 intent.putExtra("total", totalCommentNum + "");
                 intent.putExtra("id", activity_id);

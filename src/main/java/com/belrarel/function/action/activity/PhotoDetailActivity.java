@@ -340,8 +340,8 @@ public class PhotoDetailActivity extends BaseActivity implements
 				}
 			}
 			break;
-		// 3 is POST_COMMENT_REQUEST, the reply to postPhotoCommentPost.
-		case 3:
+		// the reply to postPhotoCommentPost
+		case POST_COMMENT_REQUEST:
 			if (param.length < 1 || param[1] == null
 					|| !(param[1] instanceof String)) {
 

@@ -584,7 +584,7 @@ public class DiscoverDetailActivity extends BaseActivity implements
         // shown comment.
         case COMMENT_MORE: {
           Intent intent = new Intent(this,CommentActivity.class);
-          intent.putExtra("type", 2);
+          intent.putExtra("type", CommentActivity.TYPE_DISCOVER);
           intent.putExtra("total",discoverVO.getCommentNum());
           intent.putExtra("id",discoverVO.getSceneid());
           // The "more" view is only added by fillCommentLinear, which runs only when at least one
