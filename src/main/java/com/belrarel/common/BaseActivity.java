@@ -53,11 +53,9 @@ public class BaseActivity extends Activity implements IBaseActivity,
 	}
 	
 	public void save(Object obj, String file) {
-		String files = file;
     	// The key is hashed into the cache file name, so get must be given the same key that save
     	// used.
-    	files = MD5Util.MD5(files);
-		FileUtils.write2cache(obj, files,
+		FileUtils.write2cache(obj, MD5Util.MD5(file),
 				FileUtils.getDataPath());
     }
 	
@@ -65,11 +63,9 @@ public class BaseActivity extends Activity implements IBaseActivity,
 	 * Returns null when reading fails; the exception is printed and not rethrown.
 	 */
 	public Object get(String file) {
-		String files = file;
 		Object obj = null;
 		try {
-			files = MD5Util.MD5(files);
-			obj = FileUtils.readFromCache(files,
+			obj = FileUtils.readFromCache(MD5Util.MD5(file),
 					FileUtils.getDataPath());
 
 		} catch (Exception e) {

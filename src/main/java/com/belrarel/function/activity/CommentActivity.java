@@ -140,7 +140,6 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
 	void initXListView() {
 		xListView = (XListView) findViewById(R.id.xListView);
-		xListView = (XListView) findViewById(R.id.xListView);
 
 		commentAdapter = new CommentAdapter(this, commentList);
 		xListView.setAdapter(commentAdapter);
@@ -332,7 +331,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			}
 			String comment = et_comment_text.getText().toString();
 			// Only exactly empty text is rejected. Whitespace-only text is still posted.
-			if ("".equals(comment.toString())) {
+			if ("".equals(comment)) {
 				Util.toastInfo(this, "请输入评论");
 				return;
 			}

@@ -51,7 +51,6 @@ public class HotPhotoActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hot_photo);
-		getLayoutInflater();
 		inflater = LayoutInflater.from(this);
 		Intent intent = getIntent();
 		if(intent.hasExtra("group_id")) {

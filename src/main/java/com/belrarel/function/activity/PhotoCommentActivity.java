@@ -115,7 +115,6 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
 
     void initXListView(){
         xListView = (XListView)findViewById(R.id.xListView);
-        xListView = (XListView)findViewById(R.id.xListView);
         commentAdapter = new CommentAdapter(this, commentList);
         xListView.setAdapter(commentAdapter);
         xListView.setXListViewListener(this);
@@ -223,7 +222,7 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
                 }
                 String comment = et_comment_text.getText().toString();
                 // Only an exactly empty string is rejected. Whitespace-only text is still posted.
-                if("".equals(comment.toString())){
+                if("".equals(comment)){
                     Util.toastInfo(context, "请输入评论");
                     break;
                 }else{

@@ -88,7 +88,6 @@ public class DiscoverIndex extends BaseFragment implements
 
 	void initXListView(View view) {
 		xListView = (XListView) view.findViewById(R.id.xListView);
-		xListView = (XListView) view.findViewById(R.id.xListView);
 		discoverAdapter = new DiscoverAdapter(getActivity(), discoverList);
 
 		int width = getDisplayWidthPixels();

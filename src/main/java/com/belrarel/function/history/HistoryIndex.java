@@ -130,7 +130,6 @@ public class HistoryIndex extends BaseFragment implements View.OnClickListener,
 
 	void initXListView(View view) {
 		xListView = (XListView) view.findViewById(R.id.xListView);
-		xListView = (XListView) view.findViewById(R.id.xListView);
 
 		// Filled before the adapter is set, so the first draw already shows local albums.
 		localAlbumList = Util.getAlbumJsonArray();
@@ -145,7 +144,7 @@ public class HistoryIndex extends BaseFragment implements View.OnClickListener,
 		xListView.setXListViewListener(this);
 		xListView.setPullRefreshEnable(true);
 		xListView.setPullLoadEnable(false);
-		View footerView = (View) inflater.inflate(R.layout.view, null);
+		View footerView = inflater.inflate(R.layout.view, null);
 		xListView.addFooterView(footerView);
 		xListView.setOnItemClickListener(this);
 	}
@@ -203,8 +202,7 @@ public class HistoryIndex extends BaseFragment implements View.OnClickListener,
 							ArrayList<DiscoverSimpleVO> discoverVO = new ArrayList<DiscoverSimpleVO>();
 
 							for (int i = 0; i < data.length(); i++) {
-								JSONObject obj = (JSONObject) data
-										.getJSONObject(i);
+								JSONObject obj = data.getJSONObject(i);
 
 								DiscoverSimpleVO vo = new DiscoverSimpleVO();
 								// Type 2 marks server entries. onItemClick branches on this value.

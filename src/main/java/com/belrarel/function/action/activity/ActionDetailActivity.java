@@ -332,7 +332,7 @@ public class ActionDetailActivity extends BaseActivity implements View.OnClickLi
                     String comment = et_comment_text.getText().toString();
                     // Only an exactly empty string is rejected. Text made only of spaces is
                     // posted.
-                    if ("".equals(comment.toString())) {
+                    if ("".equals(comment)) {
                         Util.toastInfo(this, "请输入评论");
                         break;
                     }

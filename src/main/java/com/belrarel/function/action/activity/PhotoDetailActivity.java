@@ -165,7 +165,7 @@ public class PhotoDetailActivity extends BaseActivity implements
 		super.refresh(param);
 		// param[0] is the request code that was passed to the ActionAPI call. param[1] is the
 		// response body as a String.
-		int flag = (Integer) (param[0]);
+		int flag = (Integer) param[0];
 
 		switch (flag) {
 		case PHOTO_DETAIL_REQUEST:
@@ -485,7 +485,7 @@ public class PhotoDetailActivity extends BaseActivity implements
 				startActivityForResult(intent1, LOGIN_REQUEST);
 			} else {
 				String comment = et_comment_text.getText().toString();
-				if ("".equals(comment.toString())) {
+				if ("".equals(comment)) {
 					Util.toastInfo(this, "请输入评论");
 				} else {
 					Map<String, String> input = getBaseMap();

@@ -604,7 +604,7 @@ public class DiscoverDetailActivity extends BaseActivity implements
                 String comment = et_comment_text.getText().toString();
                 // Only an exactly empty text is rejected; the text is sent as typed, without
                 // trimming.
-                if("".equals(comment.toString())){
+                if("".equals(comment)){
                     Util.toastInfo(DiscoverDetailActivity.this, "请输入评论");
                     break;
                 }

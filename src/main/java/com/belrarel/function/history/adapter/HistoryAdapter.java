@@ -136,7 +136,6 @@ public class HistoryAdapter extends BaseAdapter implements View.OnClickListener{
 			notifyDataSetChanged();
 			break;
 		case R.id.rl_share:
-			HistoryViewHolder historyViewHolderShare = (HistoryViewHolder) v.getTag();
 			break;
 		case R.id.rl_delete:
 			HistoryViewHolder historyViewHolderDelete = (HistoryViewHolder) v.getTag();
