@@ -12,11 +12,8 @@ public class SceneMapping {
         return currentPicId;
     }
 
-    /**
-     * The parameter is named currentPic but it sets currentPicId.
-     */
-    public void setCurrentPicId(String currentPic) {
-        this.currentPicId = currentPic;
+    public void setCurrentPicId(String currentPicId) {
+        this.currentPicId = currentPicId;
     }
 
     public String getCurrentSceneId() {

@@ -50,7 +50,7 @@ public class PhotoDetailActivity extends BaseActivity implements
 	TextView tv_user_name, tv_user_time, tv_conent, tv_url, tv_addr,
 			tv_company, tv_postcode, tv_action_phone, tv_action_author;
 	ActionAPI api;
-	String discover_id;
+	String photo_id;
 	// 分享按钮
 	RelativeLayout rl_share_buttons, rl_share_weixin, rl_share_pengyouq,
 			rl_share_qq_friend, rl_share_qq_room, rl_zan, rl_share;
@@ -61,7 +61,7 @@ public class PhotoDetailActivity extends BaseActivity implements
 	TextView tv_zan, tv_comment;
 	// view id of the "more comments" item
 	final int COMMENT_MORE = 19870110;
-	PhotoInfoVO discoverVO = new PhotoInfoVO();
+	PhotoInfoVO photoVO = new PhotoInfoVO();
 	ArrayList<CommentVO> commentList = new ArrayList<CommentVO>();
 	int totalCommentNum;
 	private Context context;
@@ -86,7 +86,7 @@ public class PhotoDetailActivity extends BaseActivity implements
 			finish();
 			return;
 		}
-		discover_id = getIntent().getStringExtra("photo_id");
+		photo_id = getIntent().getStringExtra("photo_id");
 		initView();
 		initData();
 	}
@@ -149,10 +149,10 @@ public class PhotoDetailActivity extends BaseActivity implements
 		Map<String, String> input = getBaseMap();
 		// The same map is passed to both requests, so the comment-list request also carries "id"
 		// alongside its own keys.
-		input.put("id", discover_id);
+		input.put("id", photo_id);
 		api.getPhotoDetail(input, this, PHOTO_DETAIL_REQUEST);
 		
-		input.put("photoid", discover_id);
+		input.put("photoid", photo_id);
 		// This asks for the first page of five comments. The "more" item in fillCommentLinear is
 		// shown only when the total goes beyond this page size.
 		input.put("sinceid", "0");
@@ -186,28 +186,28 @@ public class PhotoDetailActivity extends BaseActivity implements
 							JSONObject obj = object.getJSONObject("data");
 							
 							// Each field is copied only when its key is present. A missing key
-							// leaves the value already held by discoverVO.
+							// leaves the value already held by photoVO.
 							if (obj.has("id")) {
-								discoverVO.setId(obj.getString("id"));
+								photoVO.setId(obj.getString("id"));
 							}
 							if (obj.has("url")) {
-								discoverVO.setUrl(obj.getString("url"));
+								photoVO.setUrl(obj.getString("url"));
 							}
 							if (obj.has("sceneid")) {
-								discoverVO.setSceneid(Integer.valueOf(obj.getString("sceneid")));
+								photoVO.setSceneid(Integer.valueOf(obj.getString("sceneid")));
 							}
 							if (obj.has("picid")) {
-								discoverVO.setPicid(obj.getString("picid"));
+								photoVO.setPicid(obj.getString("picid"));
 							}
 							
 							if (obj.has("like")) {
-								discoverVO.setLike(obj.getInt("like"));
+								photoVO.setLike(obj.getInt("like"));
 							}
 							if (obj.has("created")) {
-								discoverVO.setCreated(obj.getString("created"));
+								photoVO.setCreated(obj.getString("created"));
 							}
 							if (obj.has("liked")) {
-								discoverVO.setLiked(obj.getInt("liked"));
+								photoVO.setLiked(obj.getInt("liked"));
 							}
 							if (obj.has("user")) {
 								JSONObject userObj = obj.getJSONObject("user");
@@ -245,25 +245,25 @@ public class PhotoDetailActivity extends BaseActivity implements
 								if (userObj.has("role")) {
 									user.setRole(userObj.getString("role"));
 								}
-								discoverVO.setUser(user);
+								photoVO.setUser(user);
 							}
 						
 
 							updateUI();
 							
 							// Shows the like count as received in the detail response.
-							tv_zan.setText("赞 " + discoverVO.getLike());
+							tv_zan.setText("赞 " + photoVO.getLike());
 							
-							ImageLoader.getInstance().displayImage(discoverVO.getUser().getHeadimgurl(),
+							ImageLoader.getInstance().displayImage(photoVO.getUser().getHeadimgurl(),
 									iv_user_head, MainActivity.optionsRound);
 
-							tv_user_name.setText(discoverVO.getUser().getNickname());
-							tv_user_time.setText(discoverVO.getCreated());
+							tv_user_name.setText(photoVO.getUser().getNickname());
+							tv_user_time.setText(photoVO.getCreated());
 
 							// The image is loaded once to learn its size, and only then displayed
 							// into iv_cover. This way the view already has its final layout when
 							// the bitmap arrives.
-							ImageLoader.getInstance().loadImage(discoverVO.getUrl(),
+							ImageLoader.getInstance().loadImage(photoVO.getUrl(),
 									new SimpleImageLoadingListener() {
 										@Override
 										public void onLoadingComplete(String imageUri, View view,
@@ -286,14 +286,14 @@ public class PhotoDetailActivity extends BaseActivity implements
 													ViewGroup.LayoutParams.MATCH_PARENT, height);
 											rl_share_buttons.setLayoutParams(param_share_buttons);
 											ImageLoader.getInstance().displayImage(
-													discoverVO.getUrl(), iv_cover, MainActivity.options);
+													photoVO.getUrl(), iv_cover, MainActivity.options);
 
 										}
 									});
 
 						}
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
 			}
@@ -334,8 +334,8 @@ public class PhotoDetailActivity extends BaseActivity implements
 							if (commentList.size() != 0)
 								fillCommentLinear();
 						}
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
 			}
@@ -361,8 +361,8 @@ public class PhotoDetailActivity extends BaseActivity implements
 							} else {
 								Util.toastInfo(this, "失败！");
 							}
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 					}
 			}
@@ -382,14 +382,14 @@ public class PhotoDetailActivity extends BaseActivity implements
 						if (Integer.parseInt(object.getString("status")) == 0) {
 							// The liked state is set locally on success, so the icon switches
 							// without another detail request.
-							discoverVO.setLiked(1);
+							photoVO.setLiked(1);
 							updateUI();
 						} else {
 							String errmsg = object.getString("errmsg");
 							Util.toastInfo(this, errmsg);
 						}
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
 			}
@@ -404,10 +404,10 @@ public class PhotoDetailActivity extends BaseActivity implements
 	 * Liked == 0 shows the empty praise icon. Any other value shows the active one.
 	 */
 	void updateUI() {
-		if (discoverVO != null) {
-			Log.d("kedge", "discoverVO.getLiked() = "
-					+ discoverVO.getLiked());
-			if (discoverVO.getLiked() == 0) {
+		if (photoVO != null) {
+			Log.d("kedge", "photoVO.getLiked() = "
+					+ photoVO.getLiked());
+			if (photoVO.getLiked() == 0) {
 				iv_zan.setImageDrawable(resources
 						.getDrawable(R.drawable.img_praise));
 			} else {
@@ -473,7 +473,7 @@ public class PhotoDetailActivity extends BaseActivity implements
 			Intent intent= new Intent(this, PhotoCommentActivity.class);
 			// The total is passed as a String extra.
 			intent.putExtra("total", totalCommentNum+"");
-			intent.putExtra("photoid", discoverVO.getId());
+			intent.putExtra("photoid", photoVO.getId());
 			startActivity(intent);
 			
 			break;
@@ -489,7 +489,7 @@ public class PhotoDetailActivity extends BaseActivity implements
 					Util.toastInfo(this, "请输入评论");
 				} else {
 					Map<String, String> input = getBaseMap();
-					input.put("photoid", discoverVO.getId());
+					input.put("photoid", photoVO.getId());
 					input.put("content", comment);
 					api.postPhotoCommentPost(input, this, POST_COMMENT_REQUEST);
 				}
@@ -503,9 +503,9 @@ public class PhotoDetailActivity extends BaseActivity implements
 			} else {
 				// A like is sent only while the photo is not yet liked. A second tap after liking
 				// does nothing.
-				if (discoverVO.getLiked() == 0) {
+				if (photoVO.getLiked() == 0) {
 					Map<String, String> input = getBaseMap();
-					input.put("id", discoverVO.getId());
+					input.put("id", photoVO.getId());
 					api.postUserLike(input, this, POST_ZAN_REQUEST);
 				}
 			}
@@ -514,15 +514,15 @@ public class PhotoDetailActivity extends BaseActivity implements
 		case R.id.rl_share:
 			 Intent intent2 = new Intent(this, CommonShareActivity.class);
 			 intent2.putExtra("title", "秀照片");
-			 intent2.putExtra("imgUrl", discoverVO.getUrl());
+			 intent2.putExtra("imgUrl", photoVO.getUrl());
 			 // The share link is built from the photo's id.
-			 intent2.putExtra("targetUrl", "http://www.photoshare.example:8088/sd/photo/share?id=" + discoverVO.getId());
+			 intent2.putExtra("targetUrl", "http://www.photoshare.example:8088/sd/photo/share?id=" + photoVO.getId());
 			 startActivity(intent2);
 			break;
 		case R.id.rl_discover_detail:
 			Intent intent3 = new Intent(this, DiscoverDetailActivity.class);
 			// The linked detail screen receives picid under the key "discover_id".
-			intent3.putExtra("discover_id", discoverVO.getPicid());
+			intent3.putExtra("discover_id", photoVO.getPicid());
 			startActivity(intent3);
 			break;
 			

@@ -43,21 +43,21 @@ public class HistoryAdapter extends BaseAdapter implements View.OnClickListener{
 	}
 
 	@Override
-	public Object getItem(int postion) {
+	public Object getItem(int position) {
 		// Returns the position itself, not the list element.
-		return postion;
+		return position;
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int postion, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View v ;
 		HistoryViewHolder viewHolder;
-		DiscoverSimpleVO vo = discoverList.get(postion);
+		DiscoverSimpleVO vo = discoverList.get(position);
 		if (convertView == null) {
 			v = LayoutInflater.from(mContext).inflate(
 					R.layout.history_item, null);
@@ -93,7 +93,7 @@ public class HistoryAdapter extends BaseAdapter implements View.OnClickListener{
 		viewHolder.tv_company.setText(desc);
 		// Rows are recycled, so pos must be reset on every bind or clicks would act on a stale
 		// position.
-		viewHolder.pos=postion;
+		viewHolder.pos=position;
 		viewHolder.rl_detail.setOnClickListener(this);
 		viewHolder.rl_share.setOnClickListener(this);
 		viewHolder.rl_delete.setOnClickListener(this);
