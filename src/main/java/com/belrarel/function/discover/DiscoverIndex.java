@@ -222,11 +222,11 @@ public class DiscoverIndex extends BaseFragment implements
 			long id) {
 		// The item id, not the raw position, is used as the index into discoverList. An id of -1,
 		// which ListView reports for header and footer rows, opens nothing.
-		int postion = (int)id;  //获得被点击的poistion
-		if(postion!=-1){
+		int index = (int)id;  //获得被点击的poistion
+		if(index!=-1){
 
 			Intent intent = new Intent(getActivity(), DiscoverDetailActivity.class);
-			intent.putExtra("discover_id", discoverList.get(postion).getId());
+			intent.putExtra("discover_id", discoverList.get(index).getId());
 			startActivity(intent);
 		}
 	}

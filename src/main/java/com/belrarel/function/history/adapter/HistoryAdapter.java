@@ -140,10 +140,10 @@ public class HistoryAdapter extends BaseAdapter implements View.OnClickListener{
 		case R.id.rl_delete:
 			HistoryViewHolder historyViewHolderDelete = (HistoryViewHolder) v.getTag();
 		
-			DiscoverSimpleVO disoverVO=discoverList.get(historyViewHolderDelete.pos);
-			if(disoverVO.getType() == 1){
-				Util.delDir(disoverVO.getLocalPath());
-			}else if(disoverVO.getType() == 2){
+			DiscoverSimpleVO discoverVO=discoverList.get(historyViewHolderDelete.pos);
+			if(discoverVO.getType() == 1){
+				Util.delDir(discoverVO.getLocalPath());
+			}else if(discoverVO.getType() == 2){
 				// Nothing is deleted on disk if no local record matches the id. The row is still
 				// removed below.
 				SceneRecord vo = DownloadScene.getInstance().getLocalScene("",discoverList.get(historyViewHolderDelete.pos).getId());
@@ -158,16 +158,16 @@ public class HistoryAdapter extends BaseAdapter implements View.OnClickListener{
 			break;
 		case R.id.rl_detail:
 			HistoryViewHolder historyViewHolderDetail = (HistoryViewHolder) v.getTag();
-			 disoverVO=discoverList.get(historyViewHolderDetail.pos);
-			 if(disoverVO.getType() == 1){
-				 int album_id = disoverVO.getAlbum_id();
+			 discoverVO=discoverList.get(historyViewHolderDetail.pos);
+			 if(discoverVO.getType() == 1){
+				 int album_id = discoverVO.getAlbum_id();
 				 Intent intent = new Intent(mContext,
 						 AlbumDetailActivity.class);
 				 intent.putExtra("album_id", album_id);
-				 intent.putExtra("album_url", disoverVO.getLocalPath());
+				 intent.putExtra("album_url", discoverVO.getLocalPath());
 				 mContext.startActivity(intent);	
 				 
-			}else if(disoverVO.getType() == 2){
+			}else if(discoverVO.getType() == 2){
 				Intent intent = new Intent(mContext,
 						DiscoverDetailActivity.class);
 				intent.putExtra("discover_id", discoverList.get(historyViewHolderDetail.pos).getId());
