@@ -247,7 +247,7 @@ public class ActionIndex extends BaseFragment implements View.OnClickListener, P
 		// matching the image.
 		rl_head.setLayoutParams(new LinearLayout.LayoutParams(width, width/2));
 		
-		view.setId(1234+753);
+		view.setId(1987);
 		
 		gv_albums.addHeadView(this, view);
 	}
