@@ -584,7 +584,7 @@ public class DiscoverDetailActivity extends BaseActivity implements
         // shown comment.
         case COMMENT_MORE: {
           Intent intent = new Intent(this,CommentActivity.class);
-          intent.putExtra("type", 2);
+          intent.putExtra("type", CommentActivity.TYPE_DISCOVER);
           intent.putExtra("total",discoverVO.getCommentNum());
           intent.putExtra("id",discoverVO.getSceneid());
           // The "more" view is only added by fillCommentLinear, which runs only when at least one
@@ -604,7 +604,7 @@ public class DiscoverDetailActivity extends BaseActivity implements
                 String comment = et_comment_text.getText().toString();
                 // Only an exactly empty text is rejected; the text is sent as typed, without
                 // trimming.
-                if("".equals(comment.toString())){
+                if("".equals(comment)){
                     Util.toastInfo(DiscoverDetailActivity.this, "请输入评论");
                     break;
                 }

@@ -43,21 +43,21 @@ public class HistoryAdapter extends BaseAdapter implements View.OnClickListener{
 	}
 
 	@Override
-	public Object getItem(int postion) {
+	public Object getItem(int position) {
 		// Returns the position itself, not the list element.
-		return postion;
+		return position;
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int postion, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View v ;
 		HistoryViewHolder viewHolder;
-		DiscoverSimpleVO vo = discoverList.get(postion);
+		DiscoverSimpleVO vo = discoverList.get(position);
 		if (convertView == null) {
 			v = LayoutInflater.from(mContext).inflate(
 					R.layout.history_item, null);
@@ -93,7 +93,7 @@ public class HistoryAdapter extends BaseAdapter implements View.OnClickListener{
 		viewHolder.tv_company.setText(desc);
 		// Rows are recycled, so pos must be reset on every bind or clicks would act on a stale
 		// position.
-		viewHolder.pos=postion;
+		viewHolder.pos=position;
 		viewHolder.rl_detail.setOnClickListener(this);
 		viewHolder.rl_share.setOnClickListener(this);
 		viewHolder.rl_delete.setOnClickListener(this);
@@ -136,15 +136,14 @@ public class HistoryAdapter extends BaseAdapter implements View.OnClickListener{
 			notifyDataSetChanged();
 			break;
 		case R.id.rl_share:
-			HistoryViewHolder historyViewHolderShare = (HistoryViewHolder) v.getTag();
 			break;
 		case R.id.rl_delete:
 			HistoryViewHolder historyViewHolderDelete = (HistoryViewHolder) v.getTag();
 		
-			DiscoverSimpleVO disoverVO=discoverList.get(historyViewHolderDelete.pos);
-			if(disoverVO.getType() == 1){
-				Util.delDir(disoverVO.getLocalPath());
-			}else if(disoverVO.getType() == 2){
+			DiscoverSimpleVO discoverVO=discoverList.get(historyViewHolderDelete.pos);
+			if(discoverVO.getType() == 1){
+				Util.delDir(discoverVO.getLocalPath());
+			}else if(discoverVO.getType() == 2){
 				// Nothing is deleted on disk if no local record matches the id. The row is still
 				// removed below.
 				SceneRecord vo = DownloadScene.getInstance().getLocalScene("",discoverList.get(historyViewHolderDelete.pos).getId());
@@ -159,16 +158,16 @@ public class HistoryAdapter extends BaseAdapter implements View.OnClickListener{
 			break;
 		case R.id.rl_detail:
 			HistoryViewHolder historyViewHolderDetail = (HistoryViewHolder) v.getTag();
-			 disoverVO=discoverList.get(historyViewHolderDetail.pos);
-			 if(disoverVO.getType() == 1){
-				 int album_id = disoverVO.getAlbum_id();
+			 discoverVO=discoverList.get(historyViewHolderDetail.pos);
+			 if(discoverVO.getType() == 1){
+				 int album_id = discoverVO.getAlbum_id();
 				 Intent intent = new Intent(mContext,
 						 AlbumDetailActivity.class);
 				 intent.putExtra("album_id", album_id);
-				 intent.putExtra("album_url", disoverVO.getLocalPath());
+				 intent.putExtra("album_url", discoverVO.getLocalPath());
 				 mContext.startActivity(intent);	
 				 
-			}else if(disoverVO.getType() == 2){
+			}else if(discoverVO.getType() == 2){
 				Intent intent = new Intent(mContext,
 						DiscoverDetailActivity.class);
 				intent.putExtra("discover_id", discoverList.get(historyViewHolderDetail.pos).getId());
