@@ -32,7 +32,7 @@ public class BaseActivity extends Activity implements IBaseActivity,
 	public UILApplication app;
 	protected Context context;
 	public final static int ERROR = 10001;
-	public final static int COOKIE_INVILD = 1001;
+	public final static int COOKIE_INVALID = 1001;
 	/**
 	 * Shared by all activities and only filled by setscrollsize; zero until that runs.
 	 */
@@ -197,11 +197,11 @@ public class BaseActivity extends Activity implements IBaseActivity,
 
 	@Override
 	public void refresh(Object... param) {
-		// param[0] must be an Integer; only COOKIE_INVILD is handled, and it blanks the stored
+		// param[0] must be an Integer; only COOKIE_INVALID is handled, and it blanks the stored
 		// login so isOffLine then returns true.
 		int flag = (Integer) param[0];
 		switch (flag) {
-		case COOKIE_INVILD:
+		case COOKIE_INVALID:
 			spf = getSharedPreferences("login_user", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = spf.edit();
 			editor.putString("open_id", "");
@@ -273,7 +273,7 @@ public class BaseActivity extends Activity implements IBaseActivity,
 		screenHeight = dm.heightPixels;
 	}
 	
-	protected int[] getImigeSize(){
+	protected int[] getImageSize(){
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		float density = dm.density;
@@ -288,7 +288,7 @@ public class BaseActivity extends Activity implements IBaseActivity,
 		return dm.widthPixels;
 	}
 	
-	protected int getTopImigeWidth(){
+	protected int getTopImageWidth(){
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		float density = dm.density;

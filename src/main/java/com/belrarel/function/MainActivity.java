@@ -42,6 +42,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 
 public class MainActivity extends BaseFragmentActivity implements View.OnClickListener{
 	private LinearLayout discoverindex, actionindex, personalindex, historyindex;
@@ -154,13 +155,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		UmengUpdateAgent.setUpdateListener(null);
 		UmengUpdateAgent.setUpdateAutoPopup(false);
 		// Auto popup is off and the listener is replaced, so the update dialog is shown only from
-		// here, and only for status 0.
+		// here, and only for UpdateStatus.YES.
 		UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 			@Override
 			public void onUpdateReturned(int updateStatus,
 					UpdateResponse updateInfo) {
 				switch (updateStatus) {
-				case 0: // has update
+				case UpdateStatus.YES:
 					UmengUpdateAgent.showUpdateDialog(app, updateInfo);
 					break;
 				}
@@ -244,7 +245,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				// created one does not.
 				if (fragment != null) {
 					personalIndex = (PersonalIndex) fragment;
-					personalIndex.handler.sendEmptyMessage(1);
+					personalIndex.handler.sendEmptyMessage(PersonalIndex.HANDLER_UPDATE_UI);
 				} else {
 					fragment = new PersonalIndex();
 				}

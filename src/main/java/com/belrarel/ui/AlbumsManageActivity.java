@@ -308,7 +308,7 @@ public class AlbumsManageActivity extends BaseActivity implements View.OnClickLi
 		//添加GridView的HeadView
 		View view = inflater.inflate(R.layout.gridview_head, null);
 		ImageView iv = (ImageView) view.findViewById(R.id.iv_head_img);
-		int width = getTopImigeWidth();
+		int width = getTopImageWidth();
 		// Header height keeps the width at 588/1020. Multiplying first avoids integer division to
 		// 0: width 720 gives 720*588/1020 = 415.
 		RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(width, width * 588 / 1020);
@@ -408,7 +408,7 @@ public class AlbumsManageActivity extends BaseActivity implements View.OnClickLi
 					null, false);
 			assert view != null;
 			holder.imageView = (ImageView) view.findViewById(R.id.iv_file);
-			int[] imageSize = getImigeSize();
+			int[] imageSize = getImageSize();
 			RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(imageSize[0], imageSize[1]);
 			holder.imageView.setLayoutParams(para);
 			holder.iv_selected = (ImageView) view.findViewById(R.id.iv_selected);
@@ -707,7 +707,7 @@ public class AlbumsManageActivity extends BaseActivity implements View.OnClickLi
 								} else {
 									rl_downloading.setVisibility(View.GONE);
 								}
-								int[] imageSize = getImigeSize();
+								int[] imageSize = getImageSize();
 								// 根据屏幕尺寸与密度动态设置GridView的高度
 								float mDensity = getDisplayDensity();
 								int rows = 0;
@@ -753,7 +753,7 @@ public class AlbumsManageActivity extends BaseActivity implements View.OnClickLi
 							}
 							if (downloadingViews.size() > 0) {
 								rl_downloading.setVisibility(View.VISIBLE);
-								int[] imageSize = getImigeSize();
+								int[] imageSize = getImageSize();
 								// 根据屏幕尺寸与密度动态设置GridView的高度
 								float mDensity = getDisplayDensity();
 								int rows = 0;
@@ -821,7 +821,7 @@ public class AlbumsManageActivity extends BaseActivity implements View.OnClickLi
 	// 下载中的grid
 	ArrayList<View> getGridDownloading(ArrayList<DownloadVO> gridVo) {
 		downloadingViews.clear();
-		int[] imageSize = getImigeSize();
+		int[] imageSize = getImageSize();
 		for (int i = 0; i < gridVo.size(); i++) {
 			DownloadViewHolder holder = new DownloadViewHolder();
 			View view = getLayoutInflater().inflate(R.layout.album_grid_item_downloading, null, false);
@@ -864,7 +864,7 @@ public class AlbumsManageActivity extends BaseActivity implements View.OnClickLi
 		lists2.clear();
 		// 数量正确性判断,最多默认选中99张图
 		int count = 0;
-		int[] imageSize = getImigeSize();
+		int[] imageSize = getImageSize();
 		for (int i = 0; i < gridVo.size(); i++) {
 			ViewHolder holder = new ViewHolder();
 			View view = getLayoutInflater().inflate(R.layout.album_grid_item2,

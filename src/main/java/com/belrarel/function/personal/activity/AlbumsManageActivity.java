@@ -203,7 +203,7 @@ public class AlbumsManageActivity extends BaseActivity implements View.OnClickLi
 	ArrayList<View> getGridDownloading(ArrayList<DownloadVO> gridVo){
 		downloadingViews.clear();
 		// imageSize[0] is used as the width and imageSize[1] as the height.
-		final int[] imageSize = getImigeSize();
+		final int[] imageSize = getImageSize();
 		for (int i = 0; i < gridVo.size(); i++) {
 			DownloadViewHolder holder=new DownloadViewHolder();
 			View view = getLayoutInflater().inflate(R.layout.album_grid_item_downloading, null, false);
@@ -249,7 +249,7 @@ public class AlbumsManageActivity extends BaseActivity implements View.OnClickLi
 	ArrayList<View> getGridView2(ArrayList<AlbumVO> gridVo) {
 		lists2.clear();
 		int album_total_pages=0;
-		final int[] imageSize = getImigeSize();
+		final int[] imageSize = getImageSize();
 		for (int i = 0; i < gridVo.size(); i++) {
 			ViewHolder holder=new ViewHolder();
 			View view = getLayoutInflater().inflate(R.layout.album_grid_item2, null, false);
@@ -530,7 +530,7 @@ public class AlbumsManageActivity extends BaseActivity implements View.OnClickLi
 							else
 								rl_downloading.setVisibility(View.GONE);
 							
-							int[] imageSize = getImigeSize();
+							int[] imageSize = getImageSize();
 							float density = getDisplayDensity();
 							int row_value = 0;
 							if (downloadingViews.size() % 2 == 0) {
@@ -576,7 +576,7 @@ public class AlbumsManageActivity extends BaseActivity implements View.OnClickLi
 						// hidden.
 						if(downloadingViews.size()>0){
 							rl_downloading.setVisibility(View.VISIBLE);
-							int[] imageSize = getImigeSize();
+							int[] imageSize = getImageSize();
 							float density = getDisplayDensity();
 							int row_value = 0;
 							if (downloadingViews.size() % 2 == 0) {
